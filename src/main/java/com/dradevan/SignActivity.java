@@ -1,0 +1,127 @@
+package com.dradevan;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.dradevan.fragments.ChoosePageFragment;
+import com.dradevan.fragments.PlaceSignatureFragment;
+import com.dradevan.fragments.SignFragment;
+import com.dradevan.utils.SessionManager;
+import com.dradevan.utils.SignatureItem;
+import com.dradevan.utils.Utils;
+
+public class SignActivity extends FragmentActivity{
+	public FragmentManager fm;
+	private int _step = 0;
+	private int _firststep = 0;
+	private String _pathFolder = "";
+	private String _pathPicture = "";
+	private String firstLast = "";
+	public SignatureItem signatureItem = null;
+	SessionManager session;
+
+	public String getFirstLast() {
+		return firstLast;
+	}
+
+	public void setFirstLast(String firstLast) {
+		this.firstLast = firstLast;
+	}
+
+	public SignatureItem getOldbitmap() {
+		return signatureItem;
+	}
+
+	public void setOldbitmap(SignatureItem oldbitmap) {
+		this.signatureItem = oldbitmap;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_sign);
+
+		fm = getSupportFragmentManager();
+		session = new SessionManager(this);
+
+		final Intent intent = getIntent();
+		_firststep =  intent.getIntExtra("_firststep", 0);
+		_pathFolder =  intent.getStringExtra("_pathFolder");
+		_pathPicture =  intent.getStringExtra("_pathPicture");
+
+		UpdateStep(_firststep);
+	}
+
+	public void UpdateStep(int step){
+		_step = step;
+		switch (_step) {
+		case 0:
+			Fragment fragmentpages = ChoosePageFragment.newInstance(_pathFolder);
+			FragmentTransaction transactionpages = fm.beginTransaction();
+			transactionpages.replace(R.id.container, fragmentpages);
+			transactionpages.commit();
+			break;
+		case 1:
+			Fragment fragmentSign = SignFragment.newInstance();
+			FragmentTransaction transactionSign = fm.beginTransaction();
+			transactionSign.replace(R.id.container, fragmentSign);
+			transactionSign.commit();
+			break;
+		case 2:
+			PlaceSignatureFragment fragmentPlaceSignature = PlaceSignatureFragment.newInstance(_pathPicture, firstLast);
+			if(signatureItem != null){
+				fragmentPlaceSignature.setSignature(signatureItem.getSignatureBitmap());
+			}
+			FragmentTransaction transactionplaturesign = fm.beginTransaction();
+			transactionplaturesign.replace(R.id.container, fragmentPlaceSignature);
+			transactionplaturesign.commit();
+			break;
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		switch (_step) {
+		case 0:
+			super.onBackPressed();
+			finish();
+			break;
+		case 1:
+			if(_firststep != 0){
+				super.onBackPressed();
+				finish();
+			}else{
+				UpdateStep(0);
+			}
+			break;
+		case 2:
+			UpdateStep(1);
+			break;
+		}	
+	}
+	
+	@Override
+	public void finish() {
+		super.finish();
+		// override transitions to skip the standard window animations
+		overridePendingTransition(R.anim.up_in, R.anim.up_out);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if(Utils.isAppIsInBackground(this)){
+			if(!session.getPasscode().isEmpty()){
+				finishAffinity();
+			}
+		}
+	}
+
+	public void UpdatePicturePath(String newpath){
+		_pathPicture = newpath;
+	}
+}
