@@ -638,6 +638,7 @@ public class DocActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (session.getUpgrade() == 0) {
+                    ShowGetProActivity();
                 }
                 dialog.dismiss();
             }
