@@ -5,7 +5,6 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.TypedValue;
@@ -23,14 +22,13 @@ import com.google.gson.Gson;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -336,40 +334,21 @@ public class Utils {
         }
     }
 
-    // JPEG bytes of a page and its size in pixels (size[0] width, size[1] height); a page that is
-    // not a JPEG is decoded and encoded again as one. null when it is no image.
+    // JPEG bytes of a page and its size in pixels (size[0] width, size[1] height); null when it
+    // is no image. The app writes every page as a JPEG.
     private static byte[] ReadJpeg(File page, int[] size) throws IOException {
-        byte[] bytes = new byte[(int) page.length()];
-        InputStream in = new FileInputStream(page);
-        int read = 0;
-        while (read < bytes.length) {
-            int n = in.read(bytes, read, bytes.length - read);
-            if (n < 0) {
-                break;
-            }
-            read += n;
-        }
-        in.close();
-        if (bytes.length > 2 && (bytes[0] & 0xFF) == 0xFF && (bytes[1] & 0xFF) == 0xD8) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-            if (options.outWidth <= 0 || options.outHeight <= 0) {
-                return null;
-            }
-            size[0] = options.outWidth;
-            size[1] = options.outHeight;
-            return bytes;
-        }
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        if (bitmap == null) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(page.getAbsolutePath(), options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
             return null;
         }
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        size[0] = bitmap.getWidth();
-        size[1] = bitmap.getHeight();
-        bitmap.recycle();
-        return jpeg.toByteArray();
+        size[0] = options.outWidth;
+        size[1] = options.outHeight;
+        byte[] bytes = new byte[(int) page.length()];
+        DataInputStream in = new DataInputStream(new FileInputStream(page));
+        in.readFully(bytes);
+        in.close();
+        return bytes;
     }
 }
