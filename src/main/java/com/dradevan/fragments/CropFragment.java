@@ -172,19 +172,6 @@ public class CropFragment extends Fragment {
 			return new Rect(_crop);
 		}
 
-		/** Sets the frame in image pixels, cut to the image; one outside it selects the whole image. */
-		public void setCropRect(Rect rect) {
-			if (_bitmap == null) {
-				return;
-			}
-			Rect crop = new Rect(rect);
-			if (!crop.intersect(0, 0, _bitmap.getWidth(), _bitmap.getHeight())) {
-				crop.set(0, 0, _bitmap.getWidth(), _bitmap.getHeight());
-			}
-			_crop = crop;
-			invalidate();
-		}
-
 		/** Where the bitmap sits in the view: fitted and centred. */
 		private void UpdateFit() {
 			_scale = Math.min((float) getWidth() / _bitmap.getWidth(), (float) getHeight() / _bitmap.getHeight());

@@ -1,0 +1,292 @@
+package com.dradevan;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dradevan.models.Folder;
+import com.dradevan.utils.CustomPinActivity;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h900dp")
+public class MainScreenTest {
+    private static final List<String> ALL = Arrays.asList("Alpha", "beta", "Charlie", "delta");
+    private File root;
+
+    @Before
+    public void seed() throws Exception {
+        root = Fixtures.storage();
+        Fixtures.item(root, "beta", "d1", "2021-03-01 10:00:00", 1);
+        Fixtures.item(root, "Alpha", "d2", "2020-01-01 10:00:00", 3);
+        Fixtures.item(root, "delta", "f1", "2022-05-05 10:00:00", -1);
+        Fixtures.item(new File(root, "f1"), "in1", "s1", "2022-05-05 10:00:00", 0);
+        Fixtures.item(root, "Charlie", "f2", "2019-01-01 10:00:00", -1);
+    }
+
+    private MainActivity launch() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return a;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> names(Adapter adapter, int from) {
+        List<String> names = new ArrayList<>();
+        for (int i = from; i < adapter.getCount(); i++) {
+            names.add(((Folder) adapter.getItem(i)).getName());
+        }
+        return names;
+    }
+
+    private static List<String> listed(MainActivity a) {
+        ListView list = a.findViewById(R.id.listView);
+        return names(list.getAdapter(), list.getHeaderViewsCount());
+    }
+
+    private static View row(MainActivity a, String name) {
+        ListView list = a.findViewById(R.id.listView);
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.title);
+            if (title != null && name.contentEquals(title.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static Folder stored(String path) throws Exception {
+        File file = new File(MainActivity.STORAGE_PATH, path + "_dataobject");
+        return new Gson().fromJson(new String(Files.readAllBytes(file.toPath())), Folder.class);
+    }
+
+    private static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    @Test
+    public void listsSeededDocumentsAndFolders() {
+        MainActivity a = launch();
+        assertEquals(ALL, listed(a));
+        assertEquals("3 pages", ((TextView) row(a, "Alpha").findViewById(R.id.size)).getText().toString());
+        assertEquals("1", ((TextView) row(a, "delta").findViewById(R.id.folder_size)).getText().toString());
+    }
+
+    @Test
+    public void listingButtonSwitchesBetweenListAndGridAndKeepsTheChoice() {
+        MainActivity a = launch();
+        a.findViewById(R.id.listing).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.gridView).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.listView).getVisibility());
+        MainActivity again = launch();
+        GridView grid = again.findViewById(R.id.gridView);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(ALL, names(grid.getAdapter(), 0));
+        again.findViewById(R.id.listing).performClick();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.listView).getVisibility());
+        assertEquals(View.GONE, launch().findViewById(R.id.gridView).getVisibility());
+    }
+
+    @Test
+    public void sortDialogOrdersByDateSizeAndName() {
+        MainActivity a = launch();
+        a.findViewById(R.id.button_sort).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.btn_date);
+        assertEquals(Arrays.asList("delta", "beta", "Alpha", "Charlie"), listed(a));
+        assertEquals(Arrays.asList("delta", "beta", "Alpha", "Charlie"), listed(launch()));
+        a.findViewById(R.id.button_sort).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.btn_size);
+        assertEquals(Arrays.asList("delta", "Charlie", "Alpha", "beta"), listed(a));
+        a.findViewById(R.id.button_sort).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.btn_name);
+        assertEquals(ALL, listed(a));
+    }
+
+    @Test
+    public void searchFiltersByNameIgnoringCase() {
+        MainActivity a = launch();
+        a.findViewById(R.id.btn_search).performClick();
+        EditText search = a.findViewById(R.id.myEditText);
+        search.setText("ALP");
+        assertEquals(Arrays.asList("Alpha"), listed(a));
+        search.setText("h");
+        assertEquals(Arrays.asList("Alpha", "Charlie"), listed(a));
+        search.setText("");
+        assertEquals(new HashSet<>(ALL), new HashSet<>(listed(a)));
+    }
+
+    private static AlertDialog newFolderDialog(MainActivity a) {
+        a.findViewById(R.id.btn_edit).performClick();
+        View add = a.findViewById(R.id.listView).findViewById(R.id.add_folder);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static EditText submit(AlertDialog dialog, String name) {
+        EditText field = dialog.findViewById(R.id.dialogEditText);
+        field.setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return field;
+    }
+
+    @Test
+    public void editModeCreatesANewFolder() throws Exception {
+        MainActivity a = launch();
+        AlertDialog dialog = newFolderDialog(a);
+        submit(dialog, "Receipts");
+        assertFalse(dialog.isShowing());
+        String[] made = root.list((dir, n) -> n.endsWith("_dataobject") && !n.matches("(d1|d2|f1|f2)_dataobject"));
+        assertEquals(1, made.length);
+        Folder folder = stored(made[0].replace("_dataobject", ""));
+        assertEquals("Receipts", folder.getName());
+        assertFalse(folder.getIsDoc());
+        assertTrue(new File(root, folder.getPath()).isDirectory());
+        assertTrue(listed(launch()).contains("Receipts"));
+    }
+
+    @Test
+    public void folderNameRulesKeepTheDialogOpen() {
+        MainActivity a = launch();
+        AlertDialog dialog = newFolderDialog(a);
+        assertEquals(a.getString(R.string.foldererror1), submit(dialog, "  ").getError().toString());
+        for (String bad : new String[]{"a/b", "a\\b", "a:b", "a*b", "a?b", "a|b", "a\"b", "<a>"}) {
+            assertEquals(bad, a.getString(R.string.foldererror2), submit(dialog, bad).getError().toString());
+        }
+        assertEquals(a.getString(R.string.alreadyfile), submit(dialog, "Charlie").getError().toString());
+        assertTrue(dialog.isShowing());
+        assertEquals(4, root.list((dir, n) -> n.endsWith("_dataobject")).length);
+        dialog.dismiss();
+        row(a, "beta").findViewById(R.id.title).performClick();
+        idle();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.alreadyfile), submit(rename, "Alpha").getError().toString());
+        submit(rename, "beta");
+        assertFalse(rename.isShowing());
+    }
+
+    @Test
+    public void renameInEditModePersists() throws Exception {
+        MainActivity a = launch();
+        a.findViewById(R.id.btn_edit).performClick();
+        row(a, "beta").findViewById(R.id.title).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("beta", ((EditText) dialog.findViewById(R.id.dialogEditText)).getText().toString());
+        submit(dialog, "Bills");
+        assertFalse(dialog.isShowing());
+        assertEquals("Bills", stored("d1").getName());
+        assertTrue(stored("d1").getIsDoc());
+        assertEquals(Arrays.asList("Alpha", "Bills", "Charlie", "delta"), listed(launch()));
+    }
+
+    @Test
+    public void swipingARowLeftDeletesIt() {
+        MainActivity a = launch();
+        ListView list = a.findViewById(R.id.listView);
+        View row = row(a, "beta");
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 60, y, 0));
+        LinearLayout menu = (LinearLayout) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TextView delete = (TextView) menu.getChildAt(0);
+        assertEquals("Delete", delete.getText().toString());
+        delete.performClick();
+        assertFalse(new File(root, "d1").exists());
+        assertFalse(new File(root, "d1_dataobject").exists());
+        assertEquals(Arrays.asList("Alpha", "Charlie", "delta"), listed(a));
+    }
+
+    @Test
+    public void editModeDeletesTheCheckedItems() {
+        MainActivity a = launch();
+        a.findViewById(R.id.btn_edit).performClick();
+        View delete = a.findViewById(R.id.delete);
+        assertFalse(delete.isEnabled());
+        row(a, "beta").findViewById(R.id.btn_check).performClick();
+        row(a, "delta").findViewById(R.id.btn_check).performClick();
+        assertTrue(delete.isEnabled());
+        delete.performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.btn_delete);
+        assertFalse(new File(root, "d1_dataobject").exists());
+        assertFalse(new File(root, "f1").exists());
+        assertFalse(new File(root, "f1_dataobject").exists());
+        assertEquals(Arrays.asList("Alpha", "Charlie"), listed(a));
+    }
+
+    private static IntentForResult pin(MainActivity a, int type, int request) {
+        IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(CustomPinActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(type, started.intent.getIntExtra("type", -1));
+        assertEquals(request, started.requestCode);
+        assertEquals(started.intent, shadowOf(a).getNextStartedActivity());
+        return started;
+    }
+
+    @Test
+    public void lockingAsksForThePinToOpenAndUnlockingClearsIt() throws Exception {
+        MainActivity a = launch();
+        row(a, "beta").findViewById(R.id.btn_edit).performClick();
+        shadowOf(a).receiveResult(pin(a, 0, 11).intent, Activity.RESULT_OK, new Intent().putExtra("mPinCode", "4321"));
+        assertTrue(stored("d1").getClosed());
+        assertEquals("4321", stored("d1").getPasscode());
+        ListView list = a.findViewById(R.id.listView);
+        View row = row(a, "beta");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        IntentForResult open = pin(a, 4, 13);
+        assertEquals("4321", open.intent.getStringExtra("mOldPinCode"));
+        shadowOf(a).receiveResult(open.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        shadowOf(a).receiveResult(pin(a, 4, 13).intent, Activity.RESULT_OK, null);
+        Intent doc = shadowOf(a).getNextStartedActivity();
+        assertEquals(DocActivity.class.getName(), doc.getComponent().getClassName());
+        assertEquals("d1", new Gson().fromJson(doc.getStringExtra("folder"), Folder.class).getPath());
+        row(a, "beta").findViewById(R.id.btn_edit).performClick();
+        shadowOf(a).receiveResult(pin(a, 4, 12).intent, Activity.RESULT_OK, null);
+        assertFalse(stored("d1").getClosed());
+        assertEquals("", stored("d1").getPasscode());
+    }
+}
