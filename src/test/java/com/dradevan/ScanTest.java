@@ -36,7 +36,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 
 import static org.junit.Assert.*;
@@ -227,6 +230,33 @@ public class ScanTest {
         shadowOf(main).receiveResult(pick(main), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(src)));
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("The storage folder is not available", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scanInAFolderNamesTheNewDocumentUniquely() throws Exception {
+        new SessionManager(RuntimeEnvironment.getApplication()).saveUpgrade(); // past the free limit
+        long now = System.currentTimeMillis();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss", Locale.US);
+        for (int s = 0; s < 6; s++) { // the names the next seconds give, each taken twice
+            String name = format.format(new Date(now + s * 1000L));
+            Fixtures.item(root, name, "n" + s, "2020-01-01 10:00:00", 1);
+            Fixtures.item(root, name + " (1)", "m" + s, "2020-01-01 10:00:00", 1);
+        }
+        Folder box = Fixtures.item(root, "Box", "box", "2020-01-01 10:00:00", -1);
+        Intent show = new Intent(RuntimeEnvironment.getApplication(), FolderActivity.class)
+                .putExtra("folder", new Gson().toJson(box)).putStringArrayListExtra("key", new ArrayList<>(Arrays.asList("Box")));
+        ActivityController<FolderActivity> folder = Robolectric.buildActivity(FolderActivity.class, show).setup();
+        CropFilterActivity crop = cropStarted(folder.get(), src);
+        assertEquals(new File(root, "box").getPath(), crop.getIntent().getStringExtra("_pathFolder"));
+        nextFilterDone(crop, R.id.filter_original);
+
+        File[] docs = new File(root, "box").listFiles(File::isDirectory);
+        assertEquals(1, docs.length);
+        Folder doc = new Gson().fromJson(new FileReader(new File(docs[0].getPath() + "_dataobject")), Folder.class);
+        assertTrue(doc.getName(), doc.getName().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d\\.\\d\\d\\.\\d\\d \\(2\\)"));
+        folder.pause().resume();
+        ListView list = folder.get().findViewById(R.id.listView);
+        assertEquals(doc.getName(), ((Folder) list.getItemAtPosition(list.getCount() - 1)).getName());
     }
 
     private static Intent pick(Activity from) {
