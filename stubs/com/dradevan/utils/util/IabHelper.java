@@ -47,7 +47,7 @@ public class IabHelper {
     }
 
     public void startSetup(OnIabSetupFinishedListener listener) {
-        listener.onIabSetupFinished(Answer("Setup successful."));
+        listener.onIabSetupFinished(Answer());
     }
 
     public void launchPurchaseFlow(Activity act, String sku, int requestCode,
@@ -58,7 +58,7 @@ public class IabHelper {
             purchase = new Purchase(sku);
             mInventory.addPurchase(purchase);
         }
-        listener.onIabPurchaseFinished(Answer("Success"), purchase);
+        listener.onIabPurchaseFinished(Answer(), purchase);
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -68,7 +68,7 @@ public class IabHelper {
 
     public void queryInventoryAsync(QueryInventoryFinishedListener listener)
             throws IabAsyncInProgressException {
-        listener.onQueryInventoryFinished(Answer("Inventory refresh successful."), mInventory);
+        listener.onQueryInventoryFinished(Answer(), mInventory);
     }
 
     public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener)
@@ -77,12 +77,11 @@ public class IabHelper {
         if (consumed) {
             mInventory.erasePurchase(purchase.getSku());
         }
-        listener.onConsumeFinished(purchase, consumed ? Answer("Successful consume of sku " + purchase.getSku())
-                : new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Error consuming: billing unavailable"));
+        listener.onConsumeFinished(purchase, new IabResult(consumed ? BILLING_RESPONSE_RESULT_OK
+                : BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE));
     }
 
-    private IabResult Answer(String success) {
-        return sAnswerPaid ? new IabResult(BILLING_RESPONSE_RESULT_OK, success)
-                : new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device.");
+    private IabResult Answer() {
+        return new IabResult(sAnswerPaid ? BILLING_RESPONSE_RESULT_OK : BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE);
     }
 }

@@ -1,22 +1,11 @@
-// Stand-in for the Play billing helper's result (no Play Store here): a response code
-// (0 = ok) and a message.
+// Stand-in for the Play billing helper's result (no Play Store here): a response code (0 = ok).
 package com.dradevan.utils.util;
 
 public class IabResult {
     private final int mResponse;
-    private final String mMessage;
 
-    public IabResult(int response, String message) {
+    public IabResult(int response) {
         mResponse = response;
-        mMessage = message;
-    }
-
-    public int getResponse() {
-        return mResponse;
-    }
-
-    public String getMessage() {
-        return mMessage;
     }
 
     public boolean isSuccess() {
@@ -25,10 +14,5 @@ public class IabResult {
 
     public boolean isFailure() {
         return !isSuccess();
-    }
-
-    @Override
-    public String toString() {
-        return "IabResult: " + mMessage + " (response " + mResponse + ")";
     }
 }
