@@ -14,11 +14,11 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 public class AppRate {
-    private static final String PREF_FILE = "android_rate_pref_file";
-    private static final String KEY_INSTALL_DATE = "android_rate_install_date";
-    private static final String KEY_LAUNCH_TIMES = "android_rate_launch_times";
-    private static final String KEY_REMIND_DATE = "android_rate_remind_interval";
-    private static final String KEY_SHOW_DIALOG = "android_rate_is_agree_show_dialog";
+    private static final String PREF_FILE = "rate_prompt";
+    private static final String KEY_INSTALL_DATE = "install_date";
+    private static final String KEY_LAUNCH_TIMES = "launch_times";
+    private static final String KEY_REMIND_DATE = "remind_date";
+    private static final String KEY_SHOW_DIALOG = "asks";
     private static final long DAY = 24L * 60 * 60 * 1000;
 
     private static AppRate singleton;
