@@ -74,18 +74,10 @@ public class CropFragment extends Fragment {
 				}
 				Rect rect = crop_view.getCropRect();
 				Bitmap cropped = Bitmap.createBitmap(_bitmap, rect.left, rect.top, rect.width(), rect.height());
-				new File(MainActivity.STORAGE_TMP).mkdirs();
-				File file = new File(MainActivity.STORAGE_TMP, "crop_" + System.currentTimeMillis() + ".jpg");
-				try {
-					FileOutputStream out = new FileOutputStream(file);
-					cropped.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					out.flush();
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-					return;
+				File file = WriteTmpJpeg(cropped, "crop_", 100);
+				if (file != null) {
+					((CropFilterActivity) getActivity()).UpdateStep(2, Uri.fromFile(file));
 				}
-				((CropFilterActivity) getActivity()).UpdateStep(2, Uri.fromFile(file));
 			}
 		});
 
@@ -95,6 +87,21 @@ public class CropFragment extends Fragment {
 				getActivity().onBackPressed();
 			}
 		});
+	}
+
+	/** Writes bitmap as a JPEG into MainActivity.STORAGE_TMP; null when it cannot be written. */
+	static File WriteTmpJpeg(Bitmap bitmap, String prefix, int quality) {
+		new File(MainActivity.STORAGE_TMP).mkdirs();
+		File file = new File(MainActivity.STORAGE_TMP, prefix + System.currentTimeMillis() + ".jpg");
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+			out.close();
+			return file;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	/**

@@ -15,13 +15,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.dradevan.CropFilterActivity;
-import com.dradevan.MainActivity;
 import com.dradevan.R;
 import com.dradevan.utils.SessionManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Filter step: previews the cropped page as original, grey or black and white; done writes the
@@ -135,18 +132,10 @@ public class FilterFragment extends Fragment {
 				default:
 					break;
 				}
-				new File(MainActivity.STORAGE_TMP).mkdirs();
-				File file = new File(MainActivity.STORAGE_TMP, "filter_" + System.currentTimeMillis() + ".jpg");
-				try {
-					FileOutputStream out = new FileOutputStream(file);
-					_filtered.compress(Bitmap.CompressFormat.JPEG, quality, out);
-					out.flush();
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-					return;
+				File file = CropFragment.WriteTmpJpeg(_filtered, "filter_", quality);
+				if (file != null) {
+					((CropFilterActivity) getActivity()).AddPictureToDoc(file.getAbsolutePath());
 				}
-				((CropFilterActivity) getActivity()).AddPictureToDoc(file.getAbsolutePath());
 			}
 		});
 
