@@ -1,12 +1,12 @@
 package com.dradevan.fragments;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.dradevan.R;
 import com.dradevan.utils.SessionManager;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -30,7 +31,6 @@ public class PlaceSignatureFragment extends Fragment {
 	// *** this variable used for passing argument in fragment ***
 	private static final String ARG_PARAM1 = "_pathPicture";
 	private static final String ARG_PARAM2 = "_firstLast";
-	private static final int MAX_SIZE = 2048;
 	private String _pathPicture;
 	private String _firstLast;
 	private Bitmap _signature;
@@ -86,7 +86,7 @@ public class PlaceSignatureFragment extends Fragment {
 		btn_back = (Button) rootview.findViewById(R.id.btn_back);
 		btn_done = (Button) rootview.findViewById(R.id.btn_done);
 
-		_page = LoadPage(_pathPicture);
+		_page = CropFragment.LoadBitmap(getActivity().getContentResolver(), Uri.fromFile(new File(_pathPicture)));
 		place_page.setImageBitmap(_page);
 		if (session.gettypeSign() == 0) {
 			_signBitmap = _signature;
@@ -129,32 +129,6 @@ public class PlaceSignatureFragment extends Fragment {
 				getActivity().finish();
 			}
 		});
-	}
-
-	/**
-	 * The page, sampled and scaled so its longer side is at most MAX_SIZE.
-	 */
-	private Bitmap LoadPage(String path) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int sample = 1;
-		while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= MAX_SIZE) {
-			sample *= 2;
-		}
-		options = new BitmapFactory.Options();
-		options.inSampleSize = sample;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-		if (bitmap == null) {
-			return null;
-		}
-		int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
-		if (longer > MAX_SIZE) {
-			float ratio = (float) MAX_SIZE / longer;
-			bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * ratio),
-					Math.round(bitmap.getHeight() * ratio), true);
-		}
-		return bitmap;
 	}
 
 	/**
