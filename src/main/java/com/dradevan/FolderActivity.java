@@ -620,6 +620,7 @@ public class FolderActivity extends Activity {
     }
 
     private Folder _selectFolder;
+    private final ArrayList<Folder> closedToDelete = new ArrayList<Folder>();
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -678,6 +679,8 @@ public class FolderActivity extends Activity {
             // Unlike case 14, no adapter entry is removed here. The delete dialog reloads the list
             // from disk instead.
             case 15:
+                // the PIN screen on top (the last one started) answers first
+                _selectFolder = closedToDelete.remove(closedToDelete.size() - 1);
                 if (resultCode == RESULT_OK) {//Enter pin action  delete doc
                     File Private = new File(_MainPath + File.separator + _selectFolder.getPath());
                     File Private_object = new File(_MainPath + File.separator + _selectFolder.getPath() + "_dataobject");
@@ -838,7 +841,7 @@ public class FolderActivity extends Activity {
 
                 Collections.sort(listFolders, new Comparator<Folder>() {
                     public int compare(Folder emp1, Folder emp2) {
-                        return ("" + emp2.getListpictures().size()).compareToIgnoreCase("" + emp1.getListpictures().size());
+                        return Integer.compare(emp2.getListpictures().size(), emp1.getListpictures().size());
                     }
                 });
                 adapter.notifyDataSetChanged();
@@ -895,7 +898,7 @@ public class FolderActivity extends Activity {
             case 2: //sort by size
                 Collections.sort(listFolders, new Comparator<Folder>() {
                     public int compare(Folder emp1, Folder emp2) {
-                        return ("" + emp2.getListpictures().size()).compareToIgnoreCase("" + emp1.getListpictures().size());
+                        return Integer.compare(emp2.getListpictures().size(), emp1.getListpictures().size());
                     }
                 });
 
@@ -935,6 +938,7 @@ public class FolderActivity extends Activity {
                             intent1.putExtra("type", 4);
                             intent1.putExtra("title", getString(R.string.deletedoc));
                             intent1.putExtra("mOldPinCode", _selectFolder.getPasscode());
+                            closedToDelete.add(_selectFolder);
                             startActivityForResult(intent1, 15);
                         } else {
                             File Private = new File(_MainPath + File.separator + _selectFolder.getPath());

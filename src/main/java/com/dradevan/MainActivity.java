@@ -92,6 +92,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
     public static String STORAGE_TMP = "";
     public static String STORAGE_PDF = "";
     private Folder _selectFolder;
+    private final ArrayList<Folder> closedToDelete = new ArrayList<Folder>();
     private int _selectPosition = 0;
     LinearLayout add_picture,export,move,listing,action_layout,action_search_layout,edit_actived_layout,edit_layout,take_picture,add_folder,delete,main_search_layout,pro_version_layout;
     Button btn_edit,btn_search,btn_cancel,button_sort;
@@ -923,6 +924,8 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
                 }
                 break;
             case 15 :
+                // the PIN screen on top (the last one started) answers first
+                _selectFolder = closedToDelete.remove(closedToDelete.size() - 1);
                 if (resultCode == RESULT_OK) {
                     File folderFile = new File(STORAGE_PATH + File.separator + _selectFolder.getPath());
                     File folderDataFile = new File(STORAGE_PATH + File.separator + _selectFolder.getPath()+"_dataobject");
@@ -1039,11 +1042,11 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
                         if(!o2.getIsDoc() && !o1.getIsDoc()){
                             size2 = "" + o2.getListFolders().size() ;
                             size1 = "" + o1.getListFolders().size();
-                            return size2.compareToIgnoreCase(size1);
+                            return Integer.valueOf(size2).compareTo(Integer.valueOf(size1));
                         }else if(o2.getIsDoc() && o1.getIsDoc()){
                             size2 = "" + o2.getListpictures().size();
                             size1 = "" + o1.getListpictures().size();
-                            return size2.compareToIgnoreCase(size1);
+                            return Integer.valueOf(size2).compareTo(Integer.valueOf(size1));
                         }else if(o2.getIsDoc()){
                             return -1;
                         }else{
@@ -1106,11 +1109,11 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
                         if(!o2.getIsDoc() && !o1.getIsDoc()){
                             size2 = "" + o2.getListFolders().size() ;
                             size1 = "" + o1.getListFolders().size();
-                            return size2.compareToIgnoreCase(size1);
+                            return Integer.valueOf(size2).compareTo(Integer.valueOf(size1));
                         }else if(o2.getIsDoc() && o1.getIsDoc()){
                             size2 = "" + o2.getListpictures().size();
                             size1 = "" + o1.getListpictures().size();
-                            return size2.compareToIgnoreCase(size1);
+                            return Integer.valueOf(size2).compareTo(Integer.valueOf(size1));
                         }else if(o2.getIsDoc()){
                             return -1;
                         }else{
@@ -1155,6 +1158,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
                             intent.putExtra("type", 4);
                             intent.putExtra("title", title);
                             intent.putExtra("mOldPinCode", _selectFolder.getPasscode());
+                            closedToDelete.add(_selectFolder);
                             startActivityForResult(intent, 15);
                         }else{
                             File folderFile = new File(STORAGE_PATH + File.separator + _selectFolder.getPath());

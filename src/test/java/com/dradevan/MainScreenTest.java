@@ -240,11 +240,16 @@ public class MainScreenTest {
     }
 
     @Test
-    public void editModeDeletesTheCheckedItems() {
+    public void editModeDeletesTheCheckedItems() throws Exception {
+        Folder locked = stored("d2");
+        locked.setClosed(true);
+        locked.setPasscode("1111");
+        Fixtures.save(root, locked);
         MainActivity a = launch();
         a.findViewById(R.id.btn_edit).performClick();
         View delete = a.findViewById(R.id.delete);
         assertFalse(delete.isEnabled());
+        row(a, "Alpha").findViewById(R.id.btn_check).performClick();
         row(a, "beta").findViewById(R.id.btn_check).performClick();
         row(a, "delta").findViewById(R.id.btn_check).performClick();
         assertTrue(delete.isEnabled());
@@ -254,6 +259,11 @@ public class MainScreenTest {
         assertFalse(new File(root, "f1").exists());
         assertFalse(new File(root, "f1_dataobject").exists());
         assertEquals(Arrays.asList("Alpha", "Charlie"), listed(a));
+        // the locked one goes once its PIN is given, the unchecked ones stay
+        shadowOf(a).receiveResult(pin(a, 4, 15).intent, Activity.RESULT_OK, new Intent());
+        assertFalse(new File(root, "d2_dataobject").exists());
+        assertFalse(new File(root, "d2").exists());
+        assertTrue(new File(root, "f2_dataobject").exists());
     }
 
     private static IntentForResult pin(MainActivity a, int type, int request) {
