@@ -237,7 +237,7 @@ public class ScanTest {
         new SessionManager(RuntimeEnvironment.getApplication()).saveUpgrade(); // past the free limit
         long now = System.currentTimeMillis();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss", Locale.US);
-        for (int s = 0; s < 6; s++) { // the names the next seconds give, each taken twice
+        for (int s = 0; s < 20; s++) { // the names the next seconds give, each taken twice
             String name = format.format(new Date(now + s * 1000L));
             Fixtures.item(root, name, "n" + s, "2020-01-01 10:00:00", 1);
             Fixtures.item(root, name + " (1)", "m" + s, "2020-01-01 10:00:00", 1);
