@@ -127,18 +127,19 @@ public class MainScreenTest {
     }
 
     @Test
-    public void sortDialogOrdersByDateSizeAndName() {
+    public void sortDialogOrdersByDateSizeAndName() throws Exception {
+        Fixtures.item(root, "Echo", "d3", "2018-01-01 10:00:00", 10);
         MainActivity a = launch();
         a.findViewById(R.id.button_sort).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.btn_date);
-        assertEquals(Arrays.asList("delta", "beta", "Alpha", "Charlie"), listed(a));
-        assertEquals(Arrays.asList("delta", "beta", "Alpha", "Charlie"), listed(launch()));
+        assertEquals(Arrays.asList("delta", "beta", "Alpha", "Charlie", "Echo"), listed(a));
+        assertEquals(Arrays.asList("delta", "beta", "Alpha", "Charlie", "Echo"), listed(launch()));
         a.findViewById(R.id.button_sort).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.btn_size);
-        assertEquals(Arrays.asList("delta", "Charlie", "Alpha", "beta"), listed(a));
+        assertEquals(Arrays.asList("delta", "Charlie", "Echo", "Alpha", "beta"), listed(a));
         a.findViewById(R.id.button_sort).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.btn_name);
-        assertEquals(ALL, listed(a));
+        assertEquals(Arrays.asList("Alpha", "beta", "Charlie", "delta", "Echo"), listed(a));
     }
 
     @Test
