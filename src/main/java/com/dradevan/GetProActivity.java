@@ -54,6 +54,14 @@ public class GetProActivity extends Activity {
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		if (Utils.isAppIsInBackground(this) && !session.getPasscode().isEmpty()) {
+			finishAffinity();
+		}
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 10001) {
 			try {

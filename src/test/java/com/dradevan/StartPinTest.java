@@ -23,7 +23,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -122,11 +124,7 @@ public class StartPinTest {
         foreground.pause().stop();
         assertFalse(foreground.get().isFinishing());
 
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
-                app.getPackageName(), 1, new String[]{app.getPackageName()});
-        info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf(am).setProcesses(Collections.singletonList(info));
+        toBackground();
         ActivityController<MainActivity> picking = Robolectric.buildActivity(MainActivity.class).setup();
         picking.get().findViewById(R.id.add_picture).performClick();
         picking.pause().stop();
@@ -135,6 +133,35 @@ public class StartPinTest {
         ActivityController<MainActivity> background = Robolectric.buildActivity(MainActivity.class).setup();
         background.pause().stop();
         assertTrue(background.get().isFinishing());
+    }
+
+    @Test
+    public void pinAndProScreensCloseTheTaskInTheBackgroundWithAPasscode() {
+        List<Class<? extends Activity>> screens = Arrays.asList(CustomPinActivity.class, GetProActivity.class);
+        SessionManager session = new SessionManager(app);
+        session.savePasscode("1234");
+        for (Class<? extends Activity> screen : screens) {
+            assertFalse(stopped(screen).isFinishing());
+        }
+        toBackground();
+        for (Class<? extends Activity> screen : screens) {
+            session.savePasscode("");
+            assertFalse(stopped(screen).isFinishing());
+            session.savePasscode("1234");
+            assertTrue(stopped(screen).isFinishing());
+        }
+    }
+
+    private static Activity stopped(Class<? extends Activity> screen) {
+        return Robolectric.buildActivity(screen).setup().pause().stop().get();
+    }
+
+    private void toBackground() {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), 1, new String[]{app.getPackageName()});
+        info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(Collections.singletonList(info));
     }
 
     @Test

@@ -142,4 +142,12 @@ public class CustomPinActivity extends Activity {
         setResult(RESULT_CANCELED);
         finish();
     }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (Utils.isAppIsInBackground(this) && !new SessionManager(this).getPasscode().isEmpty()) {
+            finishAffinity();
+        }
+    }
 }
