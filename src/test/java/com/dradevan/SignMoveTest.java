@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.dradevan.fragments.SignFragment;
 import com.dradevan.models.Folder;
 import com.dradevan.utils.CaptureSignatureView;
+import com.dradevan.utils.SignatureItem;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -114,6 +115,24 @@ public class SignMoveTest {
         idleAndLayout(sign);
         assertTrue(sign.fm.findFragmentById(R.id.container) instanceof SignFragment);
         assertEquals(before, page.lastModified());
+    }
+
+    @Test
+    public void aSignatureTakenBackFromThePlaceStepKeepsItsStrokesUntilCleared() throws Exception {
+        SignActivity sign = signStep(pageToSign());
+        stroke(sign.findViewById(R.id.signature_view), 20, 20, 100, 40);
+        sign.findViewById(R.id.btn_next).performClick();
+        idleAndLayout(sign);
+        sign.onBackPressed();
+        idleAndLayout(sign);
+        stroke(sign.findViewById(R.id.signature_view), 20, 120, 100, 140);
+        assertTrue(inked(sign.getOldbitmap(), 60, 30));
+        assertTrue(inked(sign.getOldbitmap(), 60, 130));
+
+        sign.findViewById(R.id.clear).performClick();
+        stroke(sign.findViewById(R.id.signature_view), 10, 10, 110, 150);
+        assertFalse(inked(sign.getOldbitmap(), 60, 30));
+        assertTrue(inked(sign.getOldbitmap(), 60, 80));
     }
 
     @Test
@@ -230,6 +249,11 @@ public class SignMoveTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x1, y1, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** Whether the signature holds ink at pad point x,y. */
+    private static boolean inked(SignatureItem item, int x, int y) {
+        return Color.alpha(item.getSignatureBitmap().getPixel(x - item.getStartX(), y - item.getStartY())) > 128;
     }
 
     /** Whether a pixel in [l,r)x[t,b) is clearly blue (or red). */

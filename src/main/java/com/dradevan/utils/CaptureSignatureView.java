@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dradevan.R;
 import com.dradevan.fragments.SignFragment;
 
 import java.util.ArrayList;
@@ -81,8 +82,8 @@ public class CaptureSignatureView extends View {
 	}
 
 	/**
-	 * The strokes on a transparent background, cropped to the box (kept inside the view); null
-	 * when nothing is drawn.
+	 * The restored signature (img_oldsign, at its spot) under the strokes, on a transparent
+	 * background, cropped to the box (kept inside the view); null when nothing is drawn.
 	 */
 	public Bitmap getCroppedBitmap() {
 		if (_listPaths.isEmpty() || getWidth() == 0 || getHeight() == 0) {
@@ -97,6 +98,11 @@ public class CaptureSignatureView extends View {
 		}
 		Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
+		View old = ((View) getParent()).findViewById(R.id.img_oldsign);
+		canvas.save();
+		canvas.translate(old.getLeft() - getLeft(), old.getTop() - getTop());
+		old.draw(canvas);
+		canvas.restore();
 		DrawPaths(canvas);
 		return Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
 	}
