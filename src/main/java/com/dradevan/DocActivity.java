@@ -50,6 +50,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Screen for one document folder: lists its page images, lets the user add pages by camera or
@@ -252,9 +253,11 @@ public class DocActivity extends AppCompatActivity {
         pictures = new ArrayList<>();
         if (Reminders != null) {
             // File.list returns null when the path is missing or is not a directory, and the null
-            // check above does not guard against that. Order follows File.list, which sets no
-            // particular order.
-            for (String list : Reminders.list()) {
+            // check above does not guard against that. The names are sorted, so pages follow the
+            // order they were taken (<millis>.jpg).
+            String[] names = Reminders.list();
+            Arrays.sort(names);
+            for (String list : names) {
                 // listPictures and pictures are filled in step so that the same index refers to
                 // the same file in the adapter and in the slider.
                 listPictures.add(new Picture(_MainPath + File.separator + list, false));

@@ -63,6 +63,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Locale;
@@ -532,7 +533,9 @@ public class FolderActivity extends Activity {
                         ArrayList<String> listsDocs = new ArrayList<String>();
                         File folder = new File(_MainPath, item.getPath());
                         if (folder != null) {
-                            for (String pic : folder.list()) {
+                            String[] pics = folder.list();
+                            Arrays.sort(pics);
+                            for (String pic : pics) {
                                 listpictures.add(folder.getAbsolutePath() + File.separator + pic);
                             }
                         }

@@ -78,6 +78,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -757,6 +758,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
                         String[] contents = folder.list();
                         if(contents != null){
                             if(item.getIsDoc()){
+                                Arrays.sort(contents);
                                 for (String pic : contents) {
                                     Log.e("list", "list " + pic);
                                     listpictures.add(folder.getAbsolutePath()+File.separator+pic);

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
@@ -152,6 +153,35 @@ public class ScanTest {
         assertEquals(SignActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("_firststep", 0));
         assertEquals(page, intent.getStringExtra("_pathPicture"));
+    }
+
+    @Test
+    public void pagesFollowTheOrderTheyWereTaken() throws Exception {
+        ActivityController<DocActivity> doc = docActivity(0);
+        List<String> pages = writtenOutOfOrder(new File(root, "d1"));
+        doc.pause().resume();
+        ListView list = doc.get().findViewById(R.id.listView);
+        for (int i = 0; i < pages.size(); i++) {
+            assertEquals(pages.get(i), ((Picture) list.getItemAtPosition(i)).getPath());
+        }
+        list.performItemClick(null, 0, 0);
+        idle();
+        doc.get().findViewById(R.id.slider_crop).performClick();
+        assertEquals(pages.get(0), shadowOf(doc.get()).getNextStartedActivity().getStringExtra("_oldPicture"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(pages, ((Folder) main.adapter.getItem(0)).getListpictures());
+        Intent choose = new Intent().putExtra("_firststep", 0).putExtra("_pathFolder", new File(root, "d1").getPath());
+        ListView choices = Robolectric.buildActivity(SignActivity.class, choose).setup().get().findViewById(R.id.listView);
+        idle();
+        assertEquals(pages.get(0), ((Picture) choices.getItemAtPosition(0)).getPath());
+
+        Folder box = Fixtures.item(root, "Box", "box", "2020-01-01 10:00:00", -1);
+        Fixtures.item(new File(root, "box"), "Inside", "d2", "2020-01-01 10:00:00", 0);
+        List<String> inside = writtenOutOfOrder(new File(root, "box/d2"));
+        Intent show = new Intent(RuntimeEnvironment.getApplication(), FolderActivity.class)
+                .putExtra("folder", new Gson().toJson(box)).putStringArrayListExtra("key", new ArrayList<>(Arrays.asList("Box")));
+        FolderActivity folder = Robolectric.buildActivity(FolderActivity.class, show).setup().get();
+        assertEquals(inside, ((Folder) folder.adapter.getItem(0)).getListpictures());
     }
 
     @Test
@@ -284,6 +314,18 @@ public class ScanTest {
         ActivityController<DocActivity> doc = Robolectric.buildActivity(DocActivity.class, intent).setup();
         idle();
         return doc;
+    }
+
+    /** Pages named as CropFilterActivity names them, written out of name order; their paths in name order. */
+    private static List<String> writtenOutOfOrder(File dir) throws Exception {
+        List<String> pages = new ArrayList<>();
+        for (int i = 1; i <= 6; i++) {
+            pages.add(new File(dir, "170000000" + i + "000.jpg").getPath());
+        }
+        for (int i : new int[] {4, 1, 6, 3, 5, 2}) {
+            Fixtures.jpeg(new File(pages.get(i - 1)), 40, 60, Color.WHITE);
+        }
+        return pages;
     }
 
     private Intent cropIntent(String fromDoc, String folder, String old) {

@@ -16,6 +16,7 @@ import com.dradevan.models.Picture;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Lists the files in one folder and hands the tapped file's path to SignActivity, then moves it
@@ -95,6 +96,7 @@ public class ChoosePageFragment extends Fragment {
 		listPictures =  new ArrayList<Picture>();
 		String[] files = Reminders.list();
 		if (files != null){
+			Arrays.sort(files);
 			for (String list : files) {
 				listPictures.add(new Picture(_MainPath + File.separator + list,false));
 			}
