@@ -460,8 +460,8 @@ public class FolderActivity extends Activity {
                 // The query is lowercased with the default locale before it is passed to both
                 // adapters.
                 String text = myEditText.getText().toString().toLowerCase(Locale.getDefault());
-                adapter.filter(text);
                 galleryAdapter.filter(text);
+                adapter.filter(text);
             }
 
             @Override

@@ -506,8 +506,8 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
             @Override
             public void afterTextChanged(Editable arg0) {
                 String text = myEditText.getText().toString().toLowerCase(Locale.getDefault());
-                adapter.filter(text);
                 galleryAdapter.filter(text);
+                adapter.filter(text);
             }
 
             @Override

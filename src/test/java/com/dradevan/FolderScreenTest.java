@@ -22,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -118,6 +119,21 @@ public class FolderScreenTest {
         assertTrue(new File(box, "s3_dataobject").exists());
         assertEquals(Arrays.asList("Gamma"), listed(open()));
         assertTrue(new File(root, "f1_dataobject").exists());
+    }
+
+    @Test
+    public void aRowSwipeDeletedDuringASearchStaysGone() {
+        FolderActivity a = open();
+        a.btn_search.performClick();
+        a.myEditText.setText("");
+        List<String> all = listed(a);
+        String last = all.get(2); // the last of the full list, so that no index lines up
+        a.myEditText.setText(last.toLowerCase());
+        assertEquals(Arrays.asList(last), listed(a));
+        Fixtures.swipeDelete(a.listView, last);
+        Fixtures.cancelSearch(a);
+        assertEquals(new HashSet<>(all.subList(0, 2)), new HashSet<>(listed(a)));
+        assertEquals(2, box.list((dir, n) -> n.endsWith("_dataobject")).length);
     }
 
     @Test

@@ -5,13 +5,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -224,20 +220,32 @@ public class MainScreenTest {
     @Test
     public void swipingARowLeftDeletesIt() {
         MainActivity a = launch();
-        ListView list = a.findViewById(R.id.listView);
-        View row = row(a, "beta");
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 60, y, 0));
-        LinearLayout menu = (LinearLayout) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        TextView delete = (TextView) menu.getChildAt(0);
-        assertEquals("Delete", delete.getText().toString());
-        delete.performClick();
+        Fixtures.swipeDelete(a.findViewById(R.id.listView), "beta");
         assertFalse(new File(root, "d1").exists());
         assertFalse(new File(root, "d1_dataobject").exists());
         assertEquals(Arrays.asList("Alpha", "Charlie", "delta"), listed(a));
+    }
+
+    @Test
+    public void searchAfterANewFolderAndASwipeDeleteListsWhatIsOnDisk() {
+        MainActivity a = launch();
+        submit(newFolderDialog(a), "Taxes 2024");
+        EditText search = a.findViewById(R.id.myEditText);
+        a.findViewById(R.id.btn_search).performClick();
+        search.setText("tax");
+        assertEquals(Arrays.asList("Taxes 2024"), listed(a));
+        Fixtures.cancelSearch(a);
+        AlertDialog again = newFolderDialog(a);
+        assertEquals(a.getString(R.string.alreadyfile), submit(again, "Taxes 2024").getError().toString());
+        again.dismiss();
+
+        // deleted while the search shows it alone, the last of the full list
+        a.findViewById(R.id.btn_search).performClick();
+        search.setText("tax");
+        Fixtures.swipeDelete(a.findViewById(R.id.listView), "Taxes 2024");
+        Fixtures.cancelSearch(a);
+        assertEquals(new HashSet<>(ALL), new HashSet<>(listed(a)));
+        assertEquals(new HashSet<>(ALL), new HashSet<>(names(((GridView) a.findViewById(R.id.gridView)).getAdapter(), 0)));
     }
 
     @Test

@@ -62,12 +62,11 @@ public class DocAdapter extends BaseAdapter {
     }
 
     /**
-     * Removes the same index from both lists, which matches the same folder only while no filter
-     * is applied, because the visible rows are then a subset at shifted positions.
+     * Removes the row at position from the visible list, and that same folder from the full copy,
+     * so a filter does not bring it back.
      */
     public void Remove(int position) {
-        _listItems.remove(position);
-        _listItemsFiltred.remove(position);
+        _listItemsFiltred.remove(_listItems.remove(position));
     }
 
     public void Add(Folder folder) {

@@ -63,13 +63,12 @@ public class FolderAdapter extends BaseAdapter {
     }
 
     /**
-     * The same index is removed from both lists. That matches the same folder only while no filter
-     * is active, because after filtering the two lists no longer line up.
+     * Removes the row at postion from the visible list, and that same folder from the full copy,
+     * so a filter does not bring it back.
      */
     public void Remove(int postion)
     {
-        _listItems.remove(postion);
-        _listItemsFiltred.remove(postion);
+        _listItemsFiltred.remove(_listItems.remove(postion));
     }
 
     public void Add(Folder folder)
