@@ -136,7 +136,7 @@ public class MoveActivity extends Activity {
 
         Type type = new TypeToken<Folder>() {
         }.getType();
-        if (Reminders != null) {
+        if (Reminders.isDirectory()) {
             for (String list : Reminders.list()) {
                 if (list.contains("_dataobject")) {
                     File gpxfile = new File(MainActivity.STORAGE_PATH, list);
@@ -348,9 +348,9 @@ public class MoveActivity extends Activity {
 
     /**
      * Copies inputFile from inputPath to outputPath in 1024-byte chunks, then deletes the source;
-     * on any exception the source is kept and only the message is logged.
+     * on any exception the source is kept, the message is logged and false is returned.
      */
-    private void moveFile(String inputPath, String inputFile, String outputPath) {
+    private boolean moveFile(String inputPath, String inputFile, String outputPath) {
 
         InputStream in = null;
         OutputStream out = null;
@@ -374,18 +374,26 @@ public class MoveActivity extends Activity {
 
             // The source is deleted only after both streams closed without an exception.
             new File(inputPath + File.separator + inputFile).delete();
+            return true;
         } catch (FileNotFoundException fnfe1) {
             Log.e("tag", fnfe1.getMessage());
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                Log.e("tag", e.getMessage());
+            }
         }
-
+        return false;
     }
 
     /**
      * Moves one document: its "_dataobject" file goes beside the target folder, and every file
      * inside its directory goes into a same-named directory under the target; whatever remains at
-     * the source is then deleted.
+     * the source is then deleted, only when every copy succeeded.
      */
     private void moveDoc(String sourcePth, String sourcefile, String targetLocation) {
 
@@ -395,17 +403,19 @@ public class MoveActivity extends Activity {
         // created first; mkdir does nothing if it is already there.
         newDoc.mkdir();
         File sourceFile = new File(sourcePth + File.separator + sourcefile);
-        moveFile(sourcePth, sourcefile + "_dataobject", targetLocation);
+        boolean moved = moveFile(sourcePth, sourcefile + "_dataobject", targetLocation);
         if (sourceFile.isDirectory()) {
             String[] children = sourceFile.list();
-            // Only plain children are copied; a nested directory would fail in moveFile and be
-            // logged, then lost when the source is deleted.
+            // Only plain children are copied; a nested directory fails in moveFile and is logged,
+            // and the source is then kept.
             for (int j = 0; j < children.length; j++) {
-                moveFile(sourceFile.getAbsolutePath(), children[j], newDoc.getAbsolutePath());
+                moved &= moveFile(sourceFile.getAbsolutePath(), children[j], newDoc.getAbsolutePath());
             }
         }
-        // Runs even when some copies failed, so a failed move can drop source files.
-        DeleteDocFile(sourcePth + File.separator + sourcefile);
+        // A failed copy keeps whatever is left at the source.
+        if (moved) {
+            DeleteDocFile(sourcePth + File.separator + sourcefile);
+        }
     }
 
     //delete a document

@@ -193,6 +193,23 @@ public class SignMoveTest {
     }
 
     @Test
+    public void aMoveWhereNothingCanBeWrittenKeepsTheDocument() throws Exception {
+        File root = Fixtures.storage();
+        root.delete(); // no storage yet: the screen lists the root entry alone
+        Intent none = new Intent().putExtra("mainpath", root.getPath()).putStringArrayListExtra("key", new ArrayList<String>());
+        assertEquals(1, Robolectric.buildActivity(MoveActivity.class, none).setup().get().adapter.getCount());
+        root.mkdirs();
+        Fixtures.item(root, "Alpha", "100", "2024-01-01 10:00:00", 2);
+        Fixtures.item(root, "Box", "300", "2024-01-03 10:00:00", -1);
+        new File(root, "300").delete(); // the folder's directory is gone, so no copy can be written
+        Intent intent = new Intent().putExtra("mainpath", root.getPath())
+                .putStringArrayListExtra("key", new ArrayList<>(Arrays.asList("100")));
+        tapFolder(Robolectric.buildActivity(MoveActivity.class, intent).setup().get(), "Box");
+        assertEquals(2, new File(root, "100").list().length);
+        assertTrue(new File(root, "100_dataobject").isFile());
+    }
+
+    @Test
     public void aDocumentInsideAFolderOpensWithTheFolderAsItsPlace() throws Exception {
         File root = Fixtures.storage();
         Folder box = Fixtures.item(root, "Box", "300", "2024-01-03 10:00:00", -1);
