@@ -90,8 +90,8 @@ public class CropFilterActivity extends FragmentActivity {
         }
     }
     /**
-     * Saves the cropped image at link and then always finishes the activity, even when the target
-     * folder is missing. _fromDoc "0" creates a new document; any other value adds to or
+     * Saves the cropped image at link and then finishes the activity, even when the target folder
+     * is missing; a failed copy keeps link and the activity, and says so. _fromDoc "0" creates a new document; any other value adds to or
      * overwrites a picture in the existing folder _pathFolder.
      */
     public void AddPictureToDoc(String link) {
@@ -122,7 +122,10 @@ public class CropFilterActivity extends FragmentActivity {
                 // from the folder name by a few milliseconds.
                 String newpicture = _pathFolder + File.separator + timeS + File.separator + System.currentTimeMillis() + ".jpg";
 
-                copyFile(link, newpicture);
+                if (!copyFile(link, newpicture)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.savefailed), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 // Every file in the temp directory is removed once the copy is done, including the
                 // source at link if it was there.
@@ -133,12 +136,9 @@ public class CropFilterActivity extends FragmentActivity {
                 // The document's metadata is stored as JSON next to its folder
                 File gpxfile = new File(_pathFolder, timeS + "_dataobject");
                 String jsonList = (new Gson()).toJson(item);
-                FileWriter writer = null;
-                try {
-                    writer = new FileWriter(gpxfile);
+                try (FileWriter writer = new FileWriter(gpxfile)) {
                     writer.append(jsonList);
                     writer.flush();
-                    writer.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -159,7 +159,10 @@ public class CropFilterActivity extends FragmentActivity {
                     newpicture = _oldPicture;
                 }
 
-                copyFile(link, newpicture);
+                if (!copyFile(link, newpicture)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.savefailed), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 DeleteTmpFile();
 
             }
@@ -171,13 +174,12 @@ public class CropFilterActivity extends FragmentActivity {
     }
 
     /**
-     * Returns true even when storage is not writable or the input file is missing, because in
-     * those cases nothing is copied and no exception is thrown. Only an exception during the copy
-     * gives false.
+     * Returns true only when the input was copied: storage that is not writable, a missing input
+     * file or an exception during the copy give false.
      */
     private boolean copyFile(String inputPath, String outputPath) {
 
-        boolean status;
+        boolean status = false;
 
         try {
             File sd = Environment.getExternalStorageDirectory();
@@ -185,16 +187,15 @@ public class CropFilterActivity extends FragmentActivity {
                 File currentFile = new File(inputPath);
                 File newFile = new File(outputPath);
                 if (currentFile.exists()) {
-                    FileChannel src = new FileInputStream(currentFile).getChannel();
-                    FileChannel dst = new FileOutputStream(newFile).getChannel();
-                    // Copies from position 0 for the full source size, so the output holds exactly
-                    // the input bytes.
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentFile).getChannel();
+                         FileChannel dst = new FileOutputStream(newFile).getChannel()) {
+                        // Copies from position 0 for the full source size, so the output holds
+                        // exactly the input bytes.
+                        dst.transferFrom(src, 0, src.size());
+                    }
+                    status = true;
                 }
             }
-            status = true;
         } catch (Exception e) {
             status = false;
         }

@@ -242,6 +242,13 @@ public class ScanTest {
             sizes[type] = out.length();
         }
         assertTrue(sizes[0] > 0 && sizes[0] < sizes[2]);
+        File blocked = new File(dir, "blocked.jpg");
+        blocked.mkdir(); // where the page goes, a directory stands: the copy cannot be written
+        CropFilterActivity failed = build(cropIntent("1", dir.getPath(), blocked.getPath()));
+        nextFilterDone(failed, R.id.filter_original);
+        assertEquals("The page could not be saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(failed.isFinishing());
+        assertTrue(new File(MainActivity.STORAGE_TMP).list().length > 0);
 
         File gone = new File(root, "gone");
         CropFilterActivity crop = build(cropIntent("1", gone.getPath(), ""));
