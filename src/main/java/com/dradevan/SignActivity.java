@@ -1,6 +1,8 @@
 package com.dradevan;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,6 +15,8 @@ import com.dradevan.fragments.SignFragment;
 import com.dradevan.utils.SessionManager;
 import com.dradevan.utils.SignatureItem;
 import com.dradevan.utils.Utils;
+
+import java.io.ByteArrayOutputStream;
 
 public class SignActivity extends FragmentActivity{
 	public FragmentManager fm;
@@ -53,7 +57,35 @@ public class SignActivity extends FragmentActivity{
 		_pathFolder =  intent.getStringExtra("_pathFolder");
 		_pathPicture =  intent.getStringExtra("_pathPicture");
 
-		UpdateStep(_firststep);
+		// A re-created screen goes back to the step it was on, with the page, name and signature
+		// chosen so far.
+		if (savedInstanceState != null) {
+			_pathPicture = savedInstanceState.getString("_pathPicture");
+			firstLast = savedInstanceState.getString("firstLast");
+			byte[] png = savedInstanceState.getByteArray("signature");
+			if (png != null) {
+				signatureItem = new SignatureItem();
+				signatureItem.setSignatureBitmap(BitmapFactory.decodeByteArray(png, 0, png.length));
+				signatureItem.setStartX(savedInstanceState.getInt("startX"));
+				signatureItem.setStartY(savedInstanceState.getInt("startY"));
+			}
+		}
+		UpdateStep(savedInstanceState == null ? _firststep : savedInstanceState.getInt("_step"));
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("_step", _step);
+		outState.putString("_pathPicture", _pathPicture);
+		outState.putString("firstLast", firstLast);
+		if (signatureItem != null) {
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			signatureItem.getSignatureBitmap().compress(Bitmap.CompressFormat.PNG, 100, png);
+			outState.putByteArray("signature", png.toByteArray());
+			outState.putInt("startX", signatureItem.getStartX());
+			outState.putInt("startY", signatureItem.getStartY());
+		}
 	}
 
 	public void UpdateStep(int step){

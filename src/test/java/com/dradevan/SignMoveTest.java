@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.dradevan.fragments.PlaceSignatureFragment;
 import com.dradevan.fragments.SignFragment;
 import com.dradevan.models.Folder;
 import com.dradevan.utils.CaptureSignatureView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -133,6 +135,25 @@ public class SignMoveTest {
         stroke(sign.findViewById(R.id.signature_view), 10, 10, 110, 150);
         assertFalse(inked(sign.getOldbitmap(), 60, 30));
         assertTrue(inked(sign.getOldbitmap(), 60, 80));
+    }
+
+    @Test
+    public void aReCreatedSignScreenStaysOnThePlaceStepWithTheSignature() throws Exception {
+        File page = pageToSign();
+        Intent intent = new Intent().putExtra("_firststep", 1)
+                .putExtra("_pathFolder", page.getParent()).putExtra("_pathPicture", page.getPath());
+        ActivityController<SignActivity> controller = Robolectric.buildActivity(SignActivity.class, intent).setup();
+        idleAndLayout(controller.get());
+        controller.get().findViewById(R.id.blue).performClick();
+        stroke(controller.get().findViewById(R.id.signature_view), 20, 20, 150, 60);
+        controller.get().findViewById(R.id.btn_next).performClick();
+        idleAndLayout(controller.get());
+        SignActivity sign = controller.recreate().get(); // e.g. the device turned
+        idleAndLayout(sign);
+        assertTrue(sign.fm.findFragmentById(R.id.container) instanceof PlaceSignatureFragment);
+        sign.findViewById(R.id.btn_done).performClick();
+        assertTrue(any(BitmapFactory.decodeFile(page.getPath()), 0, 0, 300, 400, Color.BLUE));
+        assertTrue(sign.isFinishing());
     }
 
     @Test

@@ -100,8 +100,7 @@ public class SignFragment extends Fragment {
 		// Restores an earlier drawing at its saved spot and limits the canvas to its box. Example:
 		// start 40,60 and a 200x80 bitmap give borders 40,60 to 240,140.
 		SignatureItem signatureItem = ((SignActivity) getActivity()).getOldbitmap();
-		// saveData can store an item with no bitmap; getSignatureBitmap().getWidth() would then
-		// throw here.
+		// saveData stores an item only with a bitmap.
 		if (signatureItem != null) {
 			setMargins(img_oldsign, signatureItem.getStartX(), signatureItem.getStartY(), 0, 0);
 			img_oldsign.setImageBitmap(signatureItem.getSignatureBitmap());
@@ -311,7 +310,7 @@ public class SignFragment extends Fragment {
 		} else
 			hasSignature = false;
 
-		// Stored even when empty, so SignActivity gets an item with no bitmap in that case.
+		// With nothing drawn, SignActivity gets no item.
 		SignatureItem signItem = new SignatureItem();
 
 		if (hasSignature) {
@@ -319,7 +318,7 @@ public class SignFragment extends Fragment {
 			signItem.setStartX(signature_view.getStartX());
 			signItem.setStartY(signature_view.getStartY());
 		}
-		((SignActivity) getActivity()).setOldbitmap(signItem);
+		((SignActivity) getActivity()).setOldbitmap(hasSignature ? signItem : null);
 	}
 
 	private void removeData() {
