@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +119,11 @@ public class MainScreenTest {
         GridView grid = again.findViewById(R.id.gridView);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(ALL, names(grid.getAdapter(), 0));
+        View cell = grid.getAdapter().getView(2, null, grid); // Charlie, a folder
+        new File(root, "d1/1000.jpg").delete();
+        grid.getAdapter().getView(1, cell, grid); // the cell reused for beta, whose page is gone
+        assertSame(again.getResources().getDrawable(R.drawable.docback).getConstantState(),
+                ((ImageView) cell.findViewById(R.id.icon_item)).getDrawable().getConstantState());
         again.findViewById(R.id.listing).performClick();
         assertEquals(View.VISIBLE, again.findViewById(R.id.listView).getVisibility());
         assertEquals(View.GONE, launch().findViewById(R.id.gridView).getVisibility());

@@ -91,8 +91,10 @@ public class DocAdapter extends BaseAdapter {
         final ImageView btn_check = (ImageView) convertView.findViewById(R.id.btn_check);
         title.setText(folder.getName());
         int nb = folder.getListpictures().size();
-        // The thumbnail is loaded only when the first picture file exists; otherwise a recycled
-        // row keeps the image of the folder it showed before.
+        // The thumbnail is loaded only when the first picture file exists; a recycled row is reset
+        // first, so otherwise it shows the document backdrop.
+        Glide.clear(icon_item);
+        icon_item.setImageDrawable(_context.getResources().getDrawable(R.drawable.docback));
         if (nb > 0) {
             File imgFile = new File(folder.getListpictures().get(0));
             if (imgFile.exists()) {

@@ -27,7 +27,7 @@ import java.util.Locale;
 
 /**
  * Grid version of DocAdapter: _listItems holds the visible rows, and _listItemsFiltred is a full
- * copy taken at construction that filter rebuilds from.
+ * copy taken at construction, kept by Add and the removals, that filter rebuilds from.
  */
 public class DocGalleryAdapter extends BaseAdapter {
     Context _context;
@@ -62,11 +62,11 @@ public class DocGalleryAdapter extends BaseAdapter {
     }
 
     /**
-     * Only the visible list changes here. The full copy still holds the folder, so clearing the
-     * filter brings it back.
+     * Removes the folder from the visible list and from the full copy, so a filter does not bring
+     * it back.
      */
     public void remove(int i){
-        _listItems.remove(i);
+        _listItemsFiltred.remove(_listItems.remove(i));
     }
 
     @Override
@@ -89,8 +89,9 @@ public class DocGalleryAdapter extends BaseAdapter {
 
 
         int nb = folder.getListpictures().size();
-        // When the first picture is missing, no load happens and a reused cell keeps its old
-        // thumbnail.
+        // A reused cell is reset first, so with no first picture it shows the document backdrop.
+        Glide.clear(icon_item);
+        icon_item.setImageDrawable(_context.getResources().getDrawable(R.drawable.docback));
         if (nb > 0) {
             File imgFile = new File(folder.getListpictures().get(0));
             if (imgFile.exists()) {
@@ -261,17 +262,17 @@ public class DocGalleryAdapter extends BaseAdapter {
     }
 
     /**
-     * Changes only the visible list, so after filter runs the inserted folder is gone unless it
-     * was already in the full copy.
+     * Inserts into the visible list and, at the same place where it can, into the full copy.
      */
     public void Add(int position,Folder item) {
        _listItems.add(position,item);
+       _listItemsFiltred.add(Math.min(position, _listItemsFiltred.size()), item);
     }
     /**
-     * Same behaviour as remove: the full copy is left untouched.
+     * Same behaviour as remove.
      */
     public void Remove(int position) {
-        _listItems.remove(position);
+        _listItemsFiltred.remove(_listItems.remove(position));
     }
 
 

@@ -105,11 +105,12 @@ public class FolderAdapter extends BaseAdapter {
             size.setVisibility(View.VISIBLE);
             layout_title.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
             int nb = folder.getListpictures().size();
+            // A recycled row is reset first, so with no first page file it shows the backdrop.
+            Glide.clear(icon_item);
+            icon_item.setImageDrawable(_context.getResources().getDrawable(R.drawable.docback));
             if (nb>0)
             {
                 File imgFile = new File(folder.getListpictures().get(0));
-                // If the first page file is missing, nothing is loaded, so a recycled row can keep
-                // the previous item's thumbnail.
                 if(imgFile.exists()){
 
                     Glide.with(_context).load(Uri.parse("file:///"+folder.getListpictures().get(0)))

@@ -49,8 +49,8 @@ public class FolderGalleryAdapter extends BaseAdapter {
         _context = context;
         _listItems = listItems;
         _listItemsFiltred = new ArrayList<Folder>();
-        // The full copy is made only here. Add and Remove change just the visible list, so items
-        // added or removed later are lost or return after filter.
+        // The full copy is made here; Add and the removals keep it, so filter neither loses their
+        // items nor brings removed ones back.
         _listItemsFiltred.addAll(_listItems);
 
 
@@ -97,11 +97,11 @@ public class FolderGalleryAdapter extends BaseAdapter {
     }
 
     /**
-     * Removes the item from the visible list only.
+     * Removes the item from the visible list and from the full copy.
      */
     public void remove(int postion)
     {
-        _listItems.remove(postion);
+        _listItemsFiltred.remove(_listItems.remove(postion));
     }
 
     @Override
@@ -149,6 +149,9 @@ public class FolderGalleryAdapter extends BaseAdapter {
             size.setText("No files");
             if (folder.getIsDoc()) {
                 int nb = folder.getListpictures().size();
+                // A reused cell is reset first, so with no first picture it shows the backdrop.
+                Glide.clear(icon_item);
+                icon_item.setImageDrawable(_context.getResources().getDrawable(R.drawable.docback));
                 if (nb>0)
                 {
                     File imgFile = new File(folder.getListpictures().get(0));
@@ -310,8 +313,8 @@ public class FolderGalleryAdapter extends BaseAdapter {
     }
 
     /**
-     * The search is case-insensitive and matches a substring over the full copy taken at
-     * construction. An empty query restores that copy, including any add tile it held.
+     * The search is case-insensitive and matches a substring over the full copy. An empty query
+     * restores that copy; in edit mode its add tile at 0 stays whatever the query.
      */
     public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
@@ -324,7 +327,7 @@ public class FolderGalleryAdapter extends BaseAdapter {
             for (Folder wp : _listItemsFiltred)
             {
                 String textSearsh = wp.getName();
-                if (textSearsh.toLowerCase(Locale.getDefault()).contains(charText))
+                if (textSearsh.toLowerCase(Locale.getDefault()).contains(charText) || (editactivited && wp == _listItemsFiltred.get(0)))
                 {
                     _listItems.add(wp);
                 }
@@ -406,16 +409,18 @@ public class FolderGalleryAdapter extends BaseAdapter {
 
 
     /**
-     * Inserts into the visible list only, for example the add tile at 0 when edit mode starts.
+     * Inserts into the visible list and, at the same place where it can, into the full copy, for
+     * example the add tile at 0 when edit mode starts.
      */
     public void Add(int position,Folder folder)
     {
         _listItems.add(position,folder);
+        _listItemsFiltred.add(Math.min(position, _listItemsFiltred.size()), folder);
     }
 
     public void Remove(int position)
     {
-        _listItems.remove(position);
+        _listItemsFiltred.remove(_listItems.remove(position));
     }
 
 }
