@@ -13,6 +13,7 @@ public class SplashScreenActivity extends Activity {
 	 private RelativeLayout bachground;
 		// Splash screen timer
 	    private static int SPLASH_TIME_OUT = 3000;
+	    private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -21,7 +22,7 @@ public class SplashScreenActivity extends Activity {
 
 		bachground = (RelativeLayout) findViewById(R.id.bachground1);
 
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -46,6 +47,13 @@ public class SplashScreenActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving before the delay ends opens no next screen.
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override
