@@ -31,6 +31,7 @@ public class CropFilterActivity extends FragmentActivity {
     public FragmentManager fm;
     Uri imageUri;
     private int _step = 1;
+    private Uri _img;
 
     String _fromDoc;
     String _pathFolder;
@@ -55,12 +56,25 @@ public class CropFilterActivity extends FragmentActivity {
         _pathFolder = intent.getStringExtra("_pathFolder");
         _fromDoc = intent.getStringExtra("_fromDoc");
         _oldPicture  = intent.getStringExtra("_oldPicture");
-        UpdateStep(1,imageUri);
+        // A re-created screen goes back to the step it was on, with the picture of that step.
+        if (savedInstanceState == null) {
+            UpdateStep(1,imageUri);
+        } else {
+            UpdateStep(savedInstanceState.getInt("_step"), (Uri) savedInstanceState.getParcelable("_img"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("_step", _step);
+        outState.putParcelable("_img", _img);
     }
 
     public void UpdateStep(int value, Uri img) {
 
         this._step = value;
+        this._img = img;
 
         switch (_step) {
             case 1:

@@ -230,6 +230,22 @@ public class ScanTest {
     }
 
     @Test
+    public void aReCreatedCropScreenStaysOnTheFilterStep() throws Exception {
+        Fixtures.item(root, "Doc", "d1", "2020-01-01 10:00:00", 0);
+        ActivityController<CropFilterActivity> controller =
+                Robolectric.buildActivity(CropFilterActivity.class, cropIntent("1", new File(root, "d1").getPath(), "")).setup();
+        idle();
+        controller.get().findViewById(R.id.btn_next).performClick();
+        idle();
+        CropFilterActivity crop = controller.recreate().get(); // e.g. the device turned
+        idle();
+        crop.findViewById(R.id.btn_done).performClick();
+        idle();
+        assertTrue(crop.isFinishing());
+        assertEquals(1, new File(root, "d1").list().length);
+    }
+
+    @Test
     public void savingFollowsQualityAndNeedsTheFolder() throws Exception {
         File dir = new File(root, "d1");
         Fixtures.item(root, "Doc", "d1", "2020-01-01 10:00:00", 0);
