@@ -105,8 +105,9 @@ public class CropFilterActivity extends FragmentActivity {
     }
     /**
      * Saves the cropped image at link and then finishes the activity, even when the target folder
-     * is missing; a failed copy keeps link and the activity, and says so. _fromDoc "0" creates a new document; any other value adds to or
-     * overwrites a picture in the existing folder _pathFolder.
+     * is missing; a failed copy keeps link and the activity, and says so. _fromDoc "0" creates a
+     * new document; any other value adds to or overwrites a picture in the existing folder
+     * _pathFolder.
      */
     public void AddPictureToDoc(String link) {
 
