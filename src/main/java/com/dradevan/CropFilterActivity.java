@@ -123,7 +123,7 @@ public class CropFilterActivity extends FragmentActivity {
 
             File root = new File(_pathFolder);
             String timeS = "" + System.currentTimeMillis();
-            File fileFiles = new File(_pathFolder + File.separator + timeS);
+            File docDir = new File(_pathFolder + File.separator + timeS);
 
             if (!root.exists()) {
                 Toast.makeText(getApplicationContext(), getString(R.string.foldererror3), Toast.LENGTH_SHORT).show();
@@ -131,7 +131,7 @@ public class CropFilterActivity extends FragmentActivity {
 
                 // The folder name and the document id are the same millisecond timestamp, so the
                 // JSON file written below as timeS + "_dataobject" matches this folder.
-                fileFiles.mkdir();
+                docDir.mkdir();
 
                 // A second currentTimeMillis call names the image, so the file name can differ
                 // from the folder name by a few milliseconds.
@@ -149,10 +149,10 @@ public class CropFilterActivity extends FragmentActivity {
                 Folder item = new Folder(namefolder, timeS, false, "", false, Utils.ReminderdateOfToday(), true);
 
                 // The document's metadata is stored as JSON next to its folder
-                File gpxfile = new File(_pathFolder, timeS + "_dataobject");
-                String jsonList = (new Gson()).toJson(item);
-                try (FileWriter writer = new FileWriter(gpxfile)) {
-                    writer.append(jsonList);
+                File dataFile = new File(_pathFolder, timeS + "_dataobject");
+                String json = (new Gson()).toJson(item);
+                try (FileWriter writer = new FileWriter(dataFile)) {
+                    writer.append(json);
                     writer.flush();
                 } catch (IOException e) {
                     e.printStackTrace();

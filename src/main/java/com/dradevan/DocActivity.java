@@ -247,21 +247,21 @@ public class DocActivity extends AppCompatActivity {
      */
     private void LoadData() {
 
-        File Reminders = new File(_MainPath);
+        File directory = new File(_MainPath);
 
         listPictures = new ArrayList<>();
         pictures = new ArrayList<>();
-        if (Reminders != null) {
+        if (directory != null) {
             // File.list returns null when the path is missing or is not a directory, and the null
             // check above does not guard against that. The names are sorted, so pages follow the
             // order they were taken (<millis>.jpg).
-            String[] names = Reminders.list();
+            String[] names = directory.list();
             Arrays.sort(names);
-            for (String list : names) {
+            for (String fileName : names) {
                 // listPictures and pictures are filled in step so that the same index refers to
                 // the same file in the adapter and in the slider.
-                listPictures.add(new Picture(_MainPath + File.separator + list, false));
-                pictures.add(_MainPath + File.separator + list);
+                listPictures.add(new Picture(_MainPath + File.separator + fileName, false));
+                pictures.add(_MainPath + File.separator + fileName);
 
             }
         }
@@ -384,8 +384,8 @@ public class DocActivity extends AppCompatActivity {
                 if (checked != 0 && checked != listPictures.size()) {
                     for (int i = 0; i < listPictures.size(); i++) {
                         if (listPictures.get(i).isCheked()) {
-                            File Private = new File(listPictures.get(i).getPath());
-                            Private.delete();
+                            File pageFile = new File(listPictures.get(i).getPath());
+                            pageFile.delete();
                         }
                     }
                     LoadData();
@@ -453,38 +453,38 @@ public class DocActivity extends AppCompatActivity {
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String phone = subEditText.getText().toString();
+                        String name = subEditText.getText().toString();
                         // Empty names are rejected, and so are names with characters that are
                         // reserved in file names on common file systems.
-                        if (phone.trim().equals("")) {
+                        if (name.trim().equals("")) {
                             subEditText.setError(getString(R.string.foldererror1));
-                        } else if (phone.contains("/") || phone.contains("\\") || phone.contains(":") || phone.contains("<") || phone.contains(">") || phone.contains("\"") || phone.contains("/") || phone.contains("*") || phone.contains("|") || phone.contains("?")) {
+                        } else if (name.contains("/") || name.contains("\\") || name.contains(":") || name.contains("<") || name.contains(">") || name.contains("\"") || name.contains("/") || name.contains("*") || name.contains("|") || name.contains("?")) {
                             subEditText.setError(getString(R.string.foldererror2));
                         } else {
                             subEditText.setError(null);
-                            if (phone.equals(_MainFolder.getName())) {
+                            if (name.equals(_MainFolder.getName())) {
                                 mAlertDialog.dismiss();
                             } else {
                                 // The new name is checked against the sibling names passed in the
                                 // "key" extra, so two documents cannot share a display name. The
                                 // comparison is exact and case-sensitive.
-                                if (!listMainFoldersNames.contains(phone)) {
-                                    _MainFolder.setName(phone);
-                                    title.setText(phone);
-                                    Folder item = new Folder(phone, _MainFolder.getPath(), _MainFolder.getChecked(), _MainFolder.getPasscode(), _MainFolder.getClosed(), _MainFolder.getDateCreation(), _MainFolder.getIsDoc());
+                                if (!listMainFoldersNames.contains(name)) {
+                                    _MainFolder.setName(name);
+                                    title.setText(name);
+                                    Folder item = new Folder(name, _MainFolder.getPath(), _MainFolder.getChecked(), _MainFolder.getPasscode(), _MainFolder.getClosed(), _MainFolder.getDateCreation(), _MainFolder.getIsDoc());
                                     item.setListFolders(_MainFolder.getListFolders());
                                     item.setListpictures(_MainFolder.getListpictures());
                                     // Only the metadata JSON is rewritten. The folder on disk
                                     // keeps its path, and the display name lives only in this
                                     // file. If writing fails, the title still shows the new name
                                     // until the next load.
-                                    File gpxfile = new File(_MainPath + "_dataobject");
+                                    File dataFile = new File(_MainPath + "_dataobject");
                                     Gson gson = new Gson();
-                                    String jsonList = gson.toJson(item);
+                                    String json = gson.toJson(item);
                                     FileWriter writer = null;
                                     try {
-                                        writer = new FileWriter(gpxfile);
-                                        writer.append(jsonList);
+                                        writer = new FileWriter(dataFile);
+                                        writer.append(json);
                                         writer.flush();
                                         writer.close();
                                     } catch (IOException e) {
@@ -533,21 +533,21 @@ public class DocActivity extends AppCompatActivity {
 
     public void DeleteDocFile() {
 
-        File Private = new File(_MainPath);
+        File docDir = new File(_MainPath);
         // The document metadata is kept as a sibling file named after the folder path with
         // "_dataobject" appended. Rename rewrites this same file.
-        File Private_object = new File(_MainPath + "_dataobject");
-        if (Private.isDirectory()) {
+        File dataFile = new File(_MainPath + "_dataobject");
+        if (docDir.isDirectory()) {
             // Only plain files one level deep are removed. File.delete fails on a non-empty
             // directory, so if a child is itself a non-empty folder, the folder delete below
             // quietly fails and leaves it on disk.
-            String[] children = Private.list();
+            String[] children = docDir.list();
             for (int j = 0; j < children.length; j++) {
-                new File(Private, children[j]).delete();
+                new File(docDir, children[j]).delete();
             }
         }
-        Private.delete();
-        Private_object.delete();
+        docDir.delete();
+        dataFile.delete();
         finish();
 
     }

@@ -427,22 +427,22 @@ public class FolderActivity extends Activity {
                             intent1.putExtra("mOldPinCode", _selectFolder.getPasscode());
                             startActivityForResult(intent1, 14);
                         } else {
-                            File Private = new File(_MainPath + File.separator + _selectFolder.getPath());
-                            File Private_object = new File(_MainPath + File.separator + _selectFolder.getPath() + "_dataobject");
-                            Log.e("File", "File " + Private.getAbsolutePath());
+                            File docDir = new File(_MainPath + File.separator + _selectFolder.getPath());
+                            File dataFile = new File(_MainPath + File.separator + _selectFolder.getPath() + "_dataobject");
+                            Log.e("File", "File " + docDir.getAbsolutePath());
                             // File.delete cannot remove a non-empty directory, so its files are
                             // deleted first. Only one level is cleared.
-                            if (Private.isDirectory()) {
-                                String[] children = Private.list();
+                            if (docDir.isDirectory()) {
+                                String[] children = docDir.list();
                                 for (int i = 0; i < children.length; i++) {
-                                    new File(Private, children[i]).delete();
+                                    new File(docDir, children[i]).delete();
                                 }
                             }
-                            Private.delete();
+                            docDir.delete();
 
                             // The metadata file sits next to the directory, with "_dataobject"
                             // added to the same path.
-                            Private_object.delete();
+                            dataFile.delete();
                             adapter.Remove(position);
                             adapter.notifyDataSetChanged();
                             galleryAdapter.notifyDataSetChanged();
@@ -507,19 +507,19 @@ public class FolderActivity extends Activity {
      */
     private void LoadData() {
         listFolders = new ArrayList<Folder>();
-        File Reminders = new File(_MainPath);
+        File directory = new File(_MainPath);
         Type type = new TypeToken<Folder>() {
         }.getType();
-        if (Reminders != null) {
-            String[] list2 = Reminders.list();
-            for (String list1 : list2) {
+        if (directory != null) {
+            String[] fileNames = directory.list();
+            for (String fileName : fileNames) {
                 // Only metadata files are parsed here. The document directories themselves are
                 // listed through item.getPath().
-                if (list1.contains("_dataobject")) {
-                    File gpxfile = new File(_MainPath, list1);
+                if (fileName.contains("_dataobject")) {
+                    File dataFile = new File(_MainPath, fileName);
                     StringBuilder text = new StringBuilder();
                     try {
-                        BufferedReader br = new BufferedReader(new FileReader(gpxfile));
+                        BufferedReader br = new BufferedReader(new FileReader(dataFile));
                         String line;
 
                         while ((line = br.readLine()) != null) {
@@ -661,18 +661,18 @@ public class FolderActivity extends Activity {
             // started.
             case 14:
                 if (resultCode == RESULT_OK) {//Enter pin action to delete doc
-                    File Private = new File(_MainPath + File.separator + _selectFolder.getPath());
-                    File Private_object = new File(_MainPath + File.separator + _selectFolder.getPath() + "_dataobject");
-                    Log.e("File", "File " + Private.getAbsolutePath());
-                    if (Private.isDirectory()) {
-                        String[] children = Private.list();
+                    File docDir = new File(_MainPath + File.separator + _selectFolder.getPath());
+                    File dataFile = new File(_MainPath + File.separator + _selectFolder.getPath() + "_dataobject");
+                    Log.e("File", "File " + docDir.getAbsolutePath());
+                    if (docDir.isDirectory()) {
+                        String[] children = docDir.list();
                         for (int i = 0; i < children.length; i++) {
-                            new File(Private, children[i]).delete();
+                            new File(docDir, children[i]).delete();
                         }
                     }
-                    Private.delete();
+                    docDir.delete();
 
-                    Private_object.delete();
+                    dataFile.delete();
                     adapter.Remove(_selectPosition);
                     adapter.notifyDataSetChanged();
                     galleryAdapter.notifyDataSetChanged();
@@ -685,17 +685,17 @@ public class FolderActivity extends Activity {
                 // the PIN screen on top (the last one started) answers first
                 _selectFolder = closedToDelete.remove(closedToDelete.size() - 1);
                 if (resultCode == RESULT_OK) {//Enter pin action  delete doc
-                    File Private = new File(_MainPath + File.separator + _selectFolder.getPath());
-                    File Private_object = new File(_MainPath + File.separator + _selectFolder.getPath() + "_dataobject");
-                    Log.e("File", "File " + Private.getAbsolutePath());
-                    if (Private.isDirectory()) {
-                        String[] children = Private.list();
+                    File docDir = new File(_MainPath + File.separator + _selectFolder.getPath());
+                    File dataFile = new File(_MainPath + File.separator + _selectFolder.getPath() + "_dataobject");
+                    Log.e("File", "File " + docDir.getAbsolutePath());
+                    if (docDir.isDirectory()) {
+                        String[] children = docDir.list();
                         for (int i = 0; i < children.length; i++) {
-                            new File(Private, children[i]).delete();
+                            new File(docDir, children[i]).delete();
                         }
                     }
-                    Private.delete();
-                    Private_object.delete();
+                    docDir.delete();
+                    dataFile.delete();
                 }
                 break;
 
@@ -807,8 +807,8 @@ public class FolderActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 Collections.sort(listFolders, new Comparator<Folder>() {
-                    public int compare(Folder emp1, Folder emp2) {
-                        return emp1.getName().compareToIgnoreCase(emp2.getName());
+                    public int compare(Folder o1, Folder o2) {
+                        return o1.getName().compareToIgnoreCase(o2.getName());
                     }
                 });
 
@@ -825,10 +825,10 @@ public class FolderActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 Collections.sort(listFolders, new Comparator<Folder>() {
-                    public int compare(Folder emp1, Folder emp2) {
+                    public int compare(Folder o1, Folder o2) {
                         // The arguments are swapped, so dates sort in descending string order with
                         // the newest first, assuming the stored date strings sort that way.
-                        return emp2.getDateCreation().compareToIgnoreCase(emp1.getDateCreation());
+                        return o2.getDateCreation().compareToIgnoreCase(o1.getDateCreation());
                     }
                 });
                 adapter.notifyDataSetChanged();
@@ -843,8 +843,8 @@ public class FolderActivity extends Activity {
             public void onClick(View arg0) {
 
                 Collections.sort(listFolders, new Comparator<Folder>() {
-                    public int compare(Folder emp1, Folder emp2) {
-                        return Integer.compare(emp2.getListpictures().size(), emp1.getListpictures().size());
+                    public int compare(Folder o1, Folder o2) {
+                        return Integer.compare(o2.getListpictures().size(), o1.getListpictures().size());
                     }
                 });
                 adapter.notifyDataSetChanged();
@@ -879,8 +879,8 @@ public class FolderActivity extends Activity {
         switch (sort) {
             case 0:  //Sort by name
                 Collections.sort(listFolders, new Comparator<Folder>() {
-                    public int compare(Folder emp1, Folder emp2) {
-                        return emp1.getName().compareToIgnoreCase(emp2.getName());
+                    public int compare(Folder o1, Folder o2) {
+                        return o1.getName().compareToIgnoreCase(o2.getName());
                     }
                 });
 
@@ -889,9 +889,9 @@ public class FolderActivity extends Activity {
                 break;
             case 1: //sort by date
                 Collections.sort(listFolders, new Comparator<Folder>() {
-                    public int compare(Folder emp1, Folder emp2) {
+                    public int compare(Folder o1, Folder o2) {
 
-                        return emp2.getDateCreation().compareToIgnoreCase(emp1.getDateCreation());
+                        return o2.getDateCreation().compareToIgnoreCase(o1.getDateCreation());
                     }
                 });
 
@@ -900,8 +900,8 @@ public class FolderActivity extends Activity {
                 break;
             case 2: //sort by size
                 Collections.sort(listFolders, new Comparator<Folder>() {
-                    public int compare(Folder emp1, Folder emp2) {
-                        return Integer.compare(emp2.getListpictures().size(), emp1.getListpictures().size());
+                    public int compare(Folder o1, Folder o2) {
+                        return Integer.compare(o2.getListpictures().size(), o1.getListpictures().size());
                     }
                 });
 
@@ -944,17 +944,17 @@ public class FolderActivity extends Activity {
                             closedToDelete.add(_selectFolder);
                             startActivityForResult(intent1, 15);
                         } else {
-                            File Private = new File(_MainPath + File.separator + _selectFolder.getPath());
-                            File Private_object = new File(_MainPath + File.separator + _selectFolder.getPath() + "_dataobject");
-                            Log.e("File", "File " + Private.getAbsolutePath());
-                            if (Private.isDirectory()) {
-                                String[] children = Private.list();
+                            File docDir = new File(_MainPath + File.separator + _selectFolder.getPath());
+                            File dataFile = new File(_MainPath + File.separator + _selectFolder.getPath() + "_dataobject");
+                            Log.e("File", "File " + docDir.getAbsolutePath());
+                            if (docDir.isDirectory()) {
+                                String[] children = docDir.list();
                                 for (int j = 0; j < children.length; j++) {
-                                    new File(Private, children[j]).delete();
+                                    new File(docDir, children[j]).delete();
                                 }
                             }
-                            Private.delete();
-                            Private_object.delete();
+                            docDir.delete();
+                            dataFile.delete();
                         }
                     }
                 }
@@ -1011,36 +1011,36 @@ public class FolderActivity extends Activity {
 
                     @Override
                     public void onClick(View view) {
-                        String phone = subEditText.getText().toString();
+                        String name = subEditText.getText().toString();
 
                         // Blank names are rejected, and so are names containing characters not
                         // allowed in file names.
-                        if (phone.trim().equals("")) {
+                        if (name.trim().equals("")) {
                             subEditText.setError(getString(R.string.foldererror1));
-                        } else if (phone.contains("/") || phone.contains("\\")|| phone.contains(":")|| phone.contains("<")|| phone.contains(">")|| phone.contains("\"")|| phone.contains("/")|| phone.contains("*")|| phone.contains("|")|| phone.contains("?")) {
+                        } else if (name.contains("/") || name.contains("\\")|| name.contains(":")|| name.contains("<")|| name.contains(">")|| name.contains("\"")|| name.contains("/")|| name.contains("*")|| name.contains("|")|| name.contains("?")) {
                             subEditText.setError(getString(R.string.foldererror2));
                         } else {
                             subEditText.setError(null);
                             // An unchanged name just closes the dialog, without the duplicate
                             // check.
-                            if (phone.equals(_folder.getName())) {
+                            if (name.equals(_folder.getName())) {
                                 mAlertDialog.dismiss();
                             } else {
                                 // Names must be unique among the documents shown here. The check
                                 // is exact and case-sensitive.
-                                if (!FolderExist(phone)) {
-                                    _folder.setName(phone);
-                                    Folder item = new Folder(phone, _folder.getPath(), _folder.getChecked(), _folder.getPasscode(), _folder.getClosed(), _folder.getDateCreation(), _folder.getIsDoc());
+                                if (!FolderExist(name)) {
+                                    _folder.setName(name);
+                                    Folder item = new Folder(name, _folder.getPath(), _folder.getChecked(), _folder.getPasscode(), _folder.getClosed(), _folder.getDateCreation(), _folder.getIsDoc());
                                     item.setListFolders(_folder.getListFolders());
                                     item.setListpictures(_folder.getListpictures());
                                     // Only the metadata file is rewritten. The directory keeps its
                                     // path, so renaming does not move any files.
-                                    File gpxfile = new File(_MainPath + File.separator + _folder.getPath() + "_dataobject");
+                                    File dataFile = new File(_MainPath + File.separator + _folder.getPath() + "_dataobject");
                                     Gson gson = new Gson();
-                                    String jsonList = gson.toJson(item);
+                                    String json = gson.toJson(item);
                                     try {
-                                        FileWriter writer = new FileWriter(gpxfile);
-                                        writer.append(jsonList);
+                                        FileWriter writer = new FileWriter(dataFile);
+                                        writer.append(json);
                                         writer.flush();
                                         writer.close();
                                     } catch (IOException e) {
@@ -1153,36 +1153,36 @@ public class FolderActivity extends Activity {
 
                     @Override
                     public void onClick(View view) {
-                        String phone = subEditText.getText().toString();
+                        String name = subEditText.getText().toString();
 
-                        if (phone.trim().equals("")) {
+                        if (name.trim().equals("")) {
                             subEditText.setError(getString(R.string.foldererror1));
-                        } else if (phone.contains("/") || phone.contains("\\")|| phone.contains(":")|| phone.contains("<")|| phone.contains(">")|| phone.contains("\"")|| phone.contains("/")|| phone.contains("*")|| phone.contains("|")|| phone.contains("?")) {
+                        } else if (name.contains("/") || name.contains("\\")|| name.contains(":")|| name.contains("<")|| name.contains(">")|| name.contains("\"")|| name.contains("/")|| name.contains("*")|| name.contains("|")|| name.contains("?")) {
                             subEditText.setError(getString(R.string.foldererror2));
                         } else {
                             subEditText.setError(null);
-                            if (phone.equals(_MainFolder.getName())) {
+                            if (name.equals(_MainFolder.getName())) {
                                 mAlertDialog.dismiss();
                             } else {
                                 // Uniqueness is checked against the folder names passed in the
                                 // "key" extra, not against the documents in this folder.
-                                if (!listMainFoldersNames.contains(phone)) {
-                                    _MainFolder.setName(phone);
+                                if (!listMainFoldersNames.contains(name)) {
+                                    _MainFolder.setName(name);
                                     // The title is updated right away, so it matches the new name
                                     // before the file is written.
-                                    title.setText(phone);
+                                    title.setText(name);
 
-                                    Folder item = new Folder(phone, _MainFolder.getPath(), _MainFolder.getChecked(), _MainFolder.getPasscode(), _MainFolder.getClosed(), _MainFolder.getDateCreation(), _MainFolder.getIsDoc());
+                                    Folder item = new Folder(name, _MainFolder.getPath(), _MainFolder.getChecked(), _MainFolder.getPasscode(), _MainFolder.getClosed(), _MainFolder.getDateCreation(), _MainFolder.getIsDoc());
                                     item.setListFolders(_MainFolder.getListFolders());
                                     item.setListpictures(_MainFolder.getListpictures());
                                     // The main folder's metadata lives in STORAGE_PATH, not inside
                                     // _MainPath.
-                                    File gpxfile = new File(MainActivity.STORAGE_PATH, _MainFolder.getPath() + "_dataobject");
+                                    File dataFile = new File(MainActivity.STORAGE_PATH, _MainFolder.getPath() + "_dataobject");
                                     Gson gson = new Gson();
-                                    String jsonList = gson.toJson(item);
+                                    String json = gson.toJson(item);
                                     try {
-                                        FileWriter writer = new FileWriter(gpxfile);
-                                        writer.append(jsonList);
+                                        FileWriter writer = new FileWriter(dataFile);
+                                        writer.append(json);
                                         writer.flush();
                                         writer.close();
                                     } catch (IOException e) {
@@ -1241,16 +1241,16 @@ public class FolderActivity extends Activity {
         Gson gson = new Gson();
         // The document is passed as JSON, together with the names of all its siblings, so the next
         // screen can check rename collisions.
-        String jsonList = gson.toJson(_selectFolder);
+        String json = gson.toJson(_selectFolder);
         Intent myintent = new Intent(FolderActivity.this, DocActivity.class);
-        ArrayList<String> mylist = new ArrayList<String>();
+        ArrayList<String> names = new ArrayList<String>();
         for (int i = 0; i < listFolders.size(); i++) {
-            mylist.add(listFolders.get(i).getName());
+            names.add(listFolders.get(i).getName());
         }
 
-        myintent.putExtra("folder", jsonList);
+        myintent.putExtra("folder", json);
         myintent.putExtra("mainpath", _MainPath);
-        myintent.putStringArrayListExtra("key", mylist);
+        myintent.putStringArrayListExtra("key", names);
 
         startActivity(myintent);
         overridePendingTransition(R.anim.left_in, R.anim.left_out);
@@ -1258,15 +1258,15 @@ public class FolderActivity extends Activity {
 
     private void ShowMoveActivity() {
         Intent myintent = new Intent(FolderActivity.this, MoveActivity.class);
-        ArrayList<String> mylist = new ArrayList<String>();
+        ArrayList<String> docPaths = new ArrayList<String>();
         for (int i = 0; i < listFolders.size(); i++) {
             //Check if item is a Doc and is checked
             if (listFolders.get(i).getIsDoc() && listFolders.get(i).getChecked()) {
-                mylist.add(listFolders.get(i).getPath());
+                docPaths.add(listFolders.get(i).getPath());
             }
         }
         myintent.putExtra("mainpath", _MainPath);
-        myintent.putStringArrayListExtra("key", mylist);
+        myintent.putStringArrayListExtra("key", docPaths);
         startActivity(myintent);
         overridePendingTransition(R.anim.down_in, R.anim.down_out);
     }

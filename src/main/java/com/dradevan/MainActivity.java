@@ -673,10 +673,10 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
                                 item.setListFolders(new ArrayList<String>());
                                 File myfile = new File(  STORAGE_PATH , path + "_dataobject");
                                 Gson gson = new Gson();
-                                String jsonList = gson.toJson(item);
+                                String json = gson.toJson(item);
                                 try {
                                     FileWriter writer = new FileWriter(myfile);
-                                    writer.append(jsonList);
+                                    writer.append(json);
                                     writer.flush();
                                     writer.close();
                                 } catch (IOException e) {
@@ -1240,10 +1240,10 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
                                     item.setListpictures(_folder.getListpictures());
                                     File myfile = new File(  STORAGE_PATH , _folder.getPath() + "_dataobject");
                                     Gson gson = new Gson();
-                                    String jsonList = gson.toJson(item);
+                                    String json = gson.toJson(item);
                                     try {
                                         FileWriter writer = new FileWriter(myfile);
-                                        writer.append(jsonList);
+                                        writer.append(json);
                                         writer.flush();
                                         writer.close();
                                     } catch (IOException e) {
@@ -1324,11 +1324,11 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
             if (sd.canWrite()) {
                 String currentDBPath = src;
                 String backupDBPath = destin;
-                File currentDB = new File(currentDBPath);
-                File backupDB = new File(backupDBPath);
-                if (currentDB.exists()) {
-                    FileChannel src2 = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst2 = new FileOutputStream(backupDB).getChannel();
+                File currentFile = new File(currentDBPath);
+                File newFile = new File(backupDBPath);
+                if (currentFile.exists()) {
+                    FileChannel src2 = new FileInputStream(currentFile).getChannel();
+                    FileChannel dst2 = new FileOutputStream(newFile).getChannel();
                     dst2.transferFrom(src2, 0, src2.size());
                     src2.close();
                     dst2.close();
@@ -1354,41 +1354,41 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
     }
     private void  ShowFolderActivity(){
         Gson gson = new Gson();
-        String jsonList = gson.toJson(_selectFolder);
+        String json = gson.toJson(_selectFolder);
         Intent intent = new Intent(MainActivity.this, FolderActivity.class);
-        ArrayList<String> mylist = new ArrayList<String>();
+        ArrayList<String> names = new ArrayList<String>();
         for (int i =0 ; i< listFolders.size(); i++){
-            mylist.add(listFolders.get(i).getName());
+            names.add(listFolders.get(i).getName());
         }
-        intent.putExtra("folder",jsonList);
-        intent.putStringArrayListExtra("key", mylist);
+        intent.putExtra("folder",json);
+        intent.putStringArrayListExtra("key", names);
         startActivity(intent);
         overridePendingTransition(R.anim.left_in, R.anim.left_out);
     }
     private void  ShowDocActivity(){
         Gson gson = new Gson();
-        String jsonList = gson.toJson(_selectFolder);
+        String json = gson.toJson(_selectFolder);
         Intent intent = new Intent(MainActivity.this, DocActivity.class);
-        ArrayList<String> mylist = new ArrayList<String>();
+        ArrayList<String> names = new ArrayList<String>();
         for (int i =0 ; i< listFolders.size(); i++){
-            mylist.add(listFolders.get(i).getName());
+            names.add(listFolders.get(i).getName());
         }
-        intent.putExtra("folder",jsonList);
+        intent.putExtra("folder",json);
         intent.putExtra("mainpath",STORAGE_PATH);
-        intent.putStringArrayListExtra("key", mylist);
+        intent.putStringArrayListExtra("key", names);
         startActivity(intent);
         overridePendingTransition(R.anim.left_in, R.anim.left_out);
     }
     private void   ShowMoveActivity(){
         Intent intent = new Intent(MainActivity.this, MoveActivity.class);
-        ArrayList<String> mylist = new ArrayList<String>();
+        ArrayList<String> docPaths = new ArrayList<String>();
         for (int i = 0 ; i< listFolders.size();i++) {
             Folder folder = listFolders.get(i);
             if(folder.getIsDoc() && folder.getChecked())
-                mylist.add(folder.getPath());
+                docPaths.add(folder.getPath());
         }
         intent.putExtra("mainpath",STORAGE_PATH);
-        intent.putStringArrayListExtra("key", mylist);
+        intent.putStringArrayListExtra("key", docPaths);
         startActivity(intent);
         overridePendingTransition(R.anim.down_in, R.anim.down_out);
     }

@@ -132,17 +132,17 @@ public class MoveActivity extends Activity {
      */
     private void LoadData() {
         listFolders = new ArrayList<>();
-        File Reminders = new File(MainActivity.STORAGE_PATH);
+        File directory = new File(MainActivity.STORAGE_PATH);
 
         Type type = new TypeToken<Folder>() {
         }.getType();
-        if (Reminders.isDirectory()) {
-            for (String list : Reminders.list()) {
-                if (list.contains("_dataobject")) {
-                    File gpxfile = new File(MainActivity.STORAGE_PATH, list);
+        if (directory.isDirectory()) {
+            for (String fileName : directory.list()) {
+                if (fileName.contains("_dataobject")) {
+                    File dataFile = new File(MainActivity.STORAGE_PATH, fileName);
                     StringBuilder text = new StringBuilder();
                     try {
-                        BufferedReader br = new BufferedReader(new FileReader(gpxfile));
+                        BufferedReader br = new BufferedReader(new FileReader(dataFile));
                         String line;
                         while ((line = br.readLine()) != null) {
                             text.append(line);
@@ -197,25 +197,25 @@ public class MoveActivity extends Activity {
             case 0:
                 Collections.sort(listFolders, new Comparator<Folder>() {
                     @Override
-                    public int compare(final Folder emp1, final Folder emp2) {
-                        return emp1.getName().compareToIgnoreCase(emp2.getName());
+                    public int compare(final Folder o1, final Folder o2) {
+                        return o1.getName().compareToIgnoreCase(o2.getName());
                     }
                 });
                 break;
             case 1:
                 Collections.sort(listFolders, new Comparator<Folder>() {
                     @Override
-                    public int compare(final Folder emp1, final Folder emp2) {
-                        return emp2.getDateCreation().compareToIgnoreCase(emp1.getDateCreation());
+                    public int compare(final Folder o1, final Folder o2) {
+                        return o2.getDateCreation().compareToIgnoreCase(o1.getDateCreation());
                     }
                 });
                 break;
             case 2:
                 Collections.sort(listFolders, new Comparator<Folder>() {
                     @Override
-                    public int compare(final Folder emp1, final Folder emp2) {
+                    public int compare(final Folder o1, final Folder o2) {
                         // Counts are compared as strings, so "10" sorts before "9".
-                        return ("" + emp2.getListFolders().size()).compareToIgnoreCase("" + emp1.getListFolders().size());
+                        return ("" + o2.getListFolders().size()).compareToIgnoreCase("" + o1.getListFolders().size());
                     }
                 });
                 break;
@@ -250,11 +250,11 @@ public class MoveActivity extends Activity {
                     @Override
                     public void onClick(View view) {
 
-                        String phone = subEditText.getText().toString();
+                        String name = subEditText.getText().toString();
 
-                        if (phone.trim().equals("")) {
+                        if (name.trim().equals("")) {
                             subEditText.setError(getString(R.string.foldererror1));
-                        } else if (phone.contains("/") || phone.contains("\\") || phone.contains(":") || phone.contains("<") || phone.contains(">") || phone.contains("\"") || phone.contains("/") || phone.contains("*") || phone.contains("|") || phone.contains("?")) {
+                        } else if (name.contains("/") || name.contains("\\") || name.contains(":") || name.contains("<") || name.contains(">") || name.contains("\"") || name.contains("/") || name.contains("*") || name.contains("|") || name.contains("?")) {
                             subEditText.setError(getString(R.string.foldererror2));
 
                         } else {
@@ -263,25 +263,25 @@ public class MoveActivity extends Activity {
                             // name is only stored in the JSON and may repeat characters freely;
                             // FolderExist rejects duplicate display names.
                             String path = System.currentTimeMillis() + "";
-                            File fileFiles = new File(MainActivity.STORAGE_PATH + File.separator + path);
+                            File folderDir = new File(MainActivity.STORAGE_PATH + File.separator + path);
                             File root = new File(MainActivity.STORAGE_PATH);
                             if (!root.exists()) {
                                 Toast.makeText(MoveActivity.this, getString(R.string.foldererror3), Toast.LENGTH_SHORT).show();
-                            } else if (!FolderExist(phone)) {
-                                fileFiles.mkdir();
-                                Folder item = new Folder(phone, path, false, "", false, Utils.ReminderdateOfToday(), false);
+                            } else if (!FolderExist(name)) {
+                                folderDir.mkdir();
+                                Folder item = new Folder(name, path, false, "", false, Utils.ReminderdateOfToday(), false);
                                 ArrayList<String> listpictures = new ArrayList<>();
                                 ArrayList<String> listsDocs = new ArrayList<>();
                                 item.setListpictures(listpictures);
                                 item.setListFolders(listsDocs);
                                 // The metadata file sits beside the directory as
                                 // "<millis>_dataobject", the pattern LoadData scans for.
-                                File gpxfile = new File(MainActivity.STORAGE_PATH, path + "_dataobject");
+                                File dataFile = new File(MainActivity.STORAGE_PATH, path + "_dataobject");
                                 Gson gson = new Gson();
-                                String jsonList = gson.toJson(item);
+                                String json = gson.toJson(item);
                                 try {
-                                    FileWriter writer = new FileWriter(gpxfile);
-                                    writer.append(jsonList);
+                                    FileWriter writer = new FileWriter(dataFile);
+                                    writer.append(json);
                                     writer.flush();
                                     writer.close();
                                 } catch (IOException e) {
@@ -421,19 +421,19 @@ public class MoveActivity extends Activity {
     //delete a document
     public void DeleteDocFile(String path) {
 
-        File Private = new File(path);
-        File Private_object = new File(path + "_dataobject");
+        File docDir = new File(path);
+        File dataFile = new File(path + "_dataobject");
 
-        if (Private.isDirectory()) {
-            String[] children = Private.list();
+        if (docDir.isDirectory()) {
+            String[] children = docDir.list();
             for (int j = 0; j < children.length; j++) {
-                new File(Private, children[j]).delete();
+                new File(docDir, children[j]).delete();
             }
         }
 
-        Private.delete();
+        docDir.delete();
 
-        Private_object.delete();
+        dataFile.delete();
 
 
     }

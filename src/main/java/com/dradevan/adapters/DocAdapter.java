@@ -231,13 +231,13 @@ public class DocAdapter extends BaseAdapter {
         final Folder item = new Folder(_selectFolder.getName(), _selectFolder.getPath(),false ,_selectFolder.getPasscode(),true,_selectFolder.getDateCreation(),_selectFolder.getIsDoc());
         // Metadata lives beside the folder as "<path>_dataobject" inside _folderPath, and each
         // write replaces the whole file.
-        final File gpxfile = new File(_folderPath, _selectFolder.getPath()+"_dataobject");
+        final File dataFile = new File(_folderPath, _selectFolder.getPath()+"_dataobject");
         Gson gson = new Gson();
-        String jsonList = gson.toJson(item);
+        String json = gson.toJson(item);
         FileWriter writer;
         try {
-            writer = new FileWriter(gpxfile);
-            writer.append(jsonList);
+            writer = new FileWriter(dataFile);
+            writer.append(json);
             writer.flush();
             writer.close();
         } catch (IOException e) {
@@ -254,13 +254,13 @@ public class DocAdapter extends BaseAdapter {
         _selectFolder.setPasscode("");
         notifyDataSetChanged();
         final Folder item = new Folder(_selectFolder.getName(), _selectFolder.getPath(),false,"",false ,_selectFolder.getDateCreation(),_selectFolder.getIsDoc());
-        final File gpxfile = new File(_folderPath, _selectFolder.getPath()+"_dataobject");
+        final File dataFile = new File(_folderPath, _selectFolder.getPath()+"_dataobject");
         Gson gson = new Gson();
-        String jsonList = gson.toJson(item);
+        String json = gson.toJson(item);
         FileWriter writer;
         try {
-            writer = new FileWriter(gpxfile);
-            writer.append(jsonList);
+            writer = new FileWriter(dataFile);
+            writer.append(json);
             writer.flush();
             writer.close();
         } catch (IOException e) {

@@ -224,13 +224,13 @@ public class DocGalleryAdapter extends BaseAdapter {
         final Folder item = new Folder(_selectFolder.getName(), _selectFolder.getPath(),false ,_selectFolder.getPasscode(),true,_selectFolder.getDateCreation(),_selectFolder.getIsDoc());
         // Each folder's metadata is the file "<path>_dataobject" in _folderPath, and it is
         // overwritten completely.
-        final File gpxfile = new File(_folderPath, _selectFolder.getPath()+"_dataobject");
+        final File dataFile = new File(_folderPath, _selectFolder.getPath()+"_dataobject");
         Gson gson = new Gson();
-        String jsonList = gson.toJson(item);
+        String json = gson.toJson(item);
         FileWriter writer;
         try {
-            writer = new FileWriter(gpxfile);
-            writer.append(jsonList);
+            writer = new FileWriter(dataFile);
+            writer.append(json);
             writer.flush();
             writer.close();
         } catch (IOException e) {
@@ -247,13 +247,13 @@ public class DocGalleryAdapter extends BaseAdapter {
         _selectFolder.setPasscode("");
         notifyDataSetChanged();
         final Folder item = new Folder(_selectFolder.getName(), _selectFolder.getPath(),false,"",false ,_selectFolder.getDateCreation(),_selectFolder.getIsDoc());
-        final File gpxfile = new File(_folderPath, _selectFolder.getPath()+"_dataobject");
+        final File dataFile = new File(_folderPath, _selectFolder.getPath()+"_dataobject");
         Gson gson = new Gson();
-        String jsonList = gson.toJson(item);
+        String json = gson.toJson(item);
         FileWriter writer;
         try {
-            writer = new FileWriter(gpxfile);
-            writer.append(jsonList);
+            writer = new FileWriter(dataFile);
+            writer.append(json);
             writer.flush();
             writer.close();
         } catch (IOException e) {

@@ -297,12 +297,12 @@ public class FolderAdapter extends BaseAdapter {
         }
         else
         {
-            for (Folder wp : _listItemsFiltred)
+            for (Folder item : _listItemsFiltred)
             {
-                String textSearsh = wp.getName();
+                String textSearsh = item.getName();
                 if (textSearsh.toLowerCase(Locale.getDefault()).contains(charText))
                 {
-                    _listItems.add(wp);
+                    _listItems.add(item);
                 }
             }
         }
@@ -334,12 +334,12 @@ public class FolderAdapter extends BaseAdapter {
         // The metadata file is named "<path>_dataobject" under STORAGE_PATH, and each save
         // overwrites it. If the write fails, the change stays in memory only and the writer is not
         // closed.
-        File gpxfile = new File(MainActivity.STORAGE_PATH,_selectFolder.getPath()+"_dataobject");
+        File dataFile = new File(MainActivity.STORAGE_PATH,_selectFolder.getPath()+"_dataobject");
         Gson gson = new Gson();
-        String jsonList = gson.toJson(folder);
+        String json = gson.toJson(folder);
         try {
-            FileWriter writer = new FileWriter(gpxfile);
-            writer.append(jsonList);
+            FileWriter writer = new FileWriter(dataFile);
+            writer.append(json);
             writer.flush();
             writer.close();
         } catch (IOException e) {
@@ -366,12 +366,12 @@ public class FolderAdapter extends BaseAdapter {
                 _selectFolder.getDateCreation(),
                 _selectFolder.getIsDoc());
 
-        File gpxfile = new File(MainActivity.STORAGE_PATH,_selectFolder.getPath()+"_dataobject");
+        File dataFile = new File(MainActivity.STORAGE_PATH,_selectFolder.getPath()+"_dataobject");
         Gson gson = new Gson();
-        String jsonList = gson.toJson(folder);
+        String json = gson.toJson(folder);
         try {
-            FileWriter writer = new FileWriter(gpxfile);
-            writer.append(jsonList);
+            FileWriter writer = new FileWriter(dataFile);
+            writer.append(json);
             writer.flush();
             writer.close();
         } catch (IOException e) {

@@ -324,12 +324,12 @@ public class FolderGalleryAdapter extends BaseAdapter {
         }
         else
         {
-            for (Folder wp : _listItemsFiltred)
+            for (Folder item : _listItemsFiltred)
             {
-                String textSearsh = wp.getName();
-                if (textSearsh.toLowerCase(Locale.getDefault()).contains(charText) || (editactivited && wp == _listItemsFiltred.get(0)))
+                String textSearsh = item.getName();
+                if (textSearsh.toLowerCase(Locale.getDefault()).contains(charText) || (editactivited && item == _listItemsFiltred.get(0)))
                 {
-                    _listItems.add(wp);
+                    _listItems.add(item);
                 }
             }
         }
@@ -362,12 +362,12 @@ public class FolderGalleryAdapter extends BaseAdapter {
 
         // Each save overwrites "<path>_dataobject" under STORAGE_PATH. If the write fails, it is
         // only logged.
-        File gpxfile = new File(MainActivity.STORAGE_PATH,_selectFolder.getPath()+"_dataobject");
+        File dataFile = new File(MainActivity.STORAGE_PATH,_selectFolder.getPath()+"_dataobject");
         Gson gson = new Gson();
-        String jsonList = gson.toJson(folder);
+        String json = gson.toJson(folder);
         try {
-            FileWriter writer = new FileWriter(gpxfile);
-            writer.append(jsonList);
+            FileWriter writer = new FileWriter(dataFile);
+            writer.append(json);
             writer.flush();
             writer.close();
         } catch (IOException e) {
@@ -394,12 +394,12 @@ public class FolderGalleryAdapter extends BaseAdapter {
                 _selectFolder.getDateCreation(),
                 _selectFolder.getIsDoc());
 
-        File gpxfile = new File(MainActivity.STORAGE_PATH,_selectFolder.getPath()+"_dataobject");
+        File dataFile = new File(MainActivity.STORAGE_PATH,_selectFolder.getPath()+"_dataobject");
         Gson gson = new Gson();
-        String jsonList = gson.toJson(folder);
+        String json = gson.toJson(folder);
         try {
-            FileWriter writer = new FileWriter(gpxfile);
-            writer.append(jsonList);
+            FileWriter writer = new FileWriter(dataFile);
+            writer.append(json);
             writer.flush();
             writer.close();
         } catch (IOException e) {

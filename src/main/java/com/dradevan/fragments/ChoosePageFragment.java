@@ -92,13 +92,13 @@ public class ChoosePageFragment extends Fragment {
 	 */
 	private void LoadData(){
 
-		File Reminders = new File(_MainPath);
+		File directory = new File(_MainPath);
 		listPictures =  new ArrayList<Picture>();
-		String[] files = Reminders.list();
+		String[] files = directory.list();
 		if (files != null){
 			Arrays.sort(files);
-			for (String list : files) {
-				listPictures.add(new Picture(_MainPath + File.separator + list,false));
+			for (String fileName : files) {
+				listPictures.add(new Picture(_MainPath + File.separator + fileName,false));
 			}
 		}
 
