@@ -78,10 +78,10 @@ public class CropFilterActivity extends FragmentActivity {
 
         switch (_step) {
             case 1:
-                CropFragment homeFragment = new CropFragment();
-                homeFragment.setImageUri(imageUri);
+                CropFragment cropFragment = new CropFragment();
+                cropFragment.setImageUri(imageUri);
                 FragmentTransaction transaction = fm.beginTransaction();
-                transaction.replace(R.id.container, homeFragment);
+                transaction.replace(R.id.container, cropFragment);
                 transaction.commit();
                 break;
             case 2:
@@ -146,7 +146,7 @@ public class CropFilterActivity extends FragmentActivity {
                 // source at link if it was there.
                 DeleteTmpFile();
 
-                Folder item = new Folder(namefolder, timeS, false, "", false, Utils.ReminderdateOfToday(), true);
+                Folder item = new Folder(namefolder, timeS, false, "", false, Utils.dateOfToday(), true);
 
                 // The document's metadata is stored as JSON next to its folder
                 File dataFile = new File(_pathFolder, timeS + "_dataobject");

@@ -668,7 +668,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
                                 subEditText.setError(getString(R.string.alreadyfile));
                             }else{
                                 folder.mkdir();
-                                Folder item = new Folder(name,path,false,"",false,Utils.ReminderdateOfToday(),false);
+                                Folder item = new Folder(name,path,false,"",false,Utils.dateOfToday(),false);
                                 item.setListpictures(new ArrayList<String>());
                                 item.setListFolders(new ArrayList<String>());
                                 File myfile = new File(  STORAGE_PATH , path + "_dataobject");

@@ -269,7 +269,7 @@ public class MoveActivity extends Activity {
                                 Toast.makeText(MoveActivity.this, getString(R.string.foldererror3), Toast.LENGTH_SHORT).show();
                             } else if (!FolderExist(name)) {
                                 folderDir.mkdir();
-                                Folder item = new Folder(name, path, false, "", false, Utils.ReminderdateOfToday(), false);
+                                Folder item = new Folder(name, path, false, "", false, Utils.dateOfToday(), false);
                                 ArrayList<String> listpictures = new ArrayList<>();
                                 ArrayList<String> listsDocs = new ArrayList<>();
                                 item.setListpictures(listpictures);

@@ -117,7 +117,7 @@ public class SettingActivity extends AppCompatActivity {
 		
 		layout_apppascode.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				gotoSliderFragment(0, getString(R.string.apppasscode));
+				gotoSettingFragment(0, getString(R.string.apppasscode));
 			}
 		});  
 		
@@ -129,19 +129,19 @@ public class SettingActivity extends AppCompatActivity {
 		
 		layout_myemail.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				gotoSliderFragment(1, getString(R.string.myemail));
+				gotoSettingFragment(1, getString(R.string.myemail));
 			}
 		});  
 		
 		layout_imagequality.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				gotoSliderFragment(2, getString(R.string.imagequality));
+				gotoSettingFragment(2, getString(R.string.imagequality));
 			}
 		});  
 		
 		layout_faq.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				gotoSliderFragment(3, getString(R.string.faq));
+				gotoSettingFragment(3, getString(R.string.faq));
 			}
 		});  
 		
@@ -154,7 +154,7 @@ public class SettingActivity extends AppCompatActivity {
 		
 		layout_new.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				gotoSliderFragment(4, getString(R.string.whatnew));
+				gotoSettingFragment(4, getString(R.string.whatnew));
 			}
 		});  
 		
@@ -253,7 +253,7 @@ public class SettingActivity extends AppCompatActivity {
 		}
 	}
 
-	private void gotoSliderFragment(int position, String titre) {
+	private void gotoSettingFragment(int position, String titre) {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 

@@ -36,12 +36,12 @@ public class SignActivity extends FragmentActivity{
 		this.firstLast = firstLast;
 	}
 
-	public SignatureItem getOldbitmap() {
+	public SignatureItem getSignatureItem() {
 		return signatureItem;
 	}
 
-	public void setOldbitmap(SignatureItem oldbitmap) {
-		this.signatureItem = oldbitmap;
+	public void setSignatureItem(SignatureItem signatureItem) {
+		this.signatureItem = signatureItem;
 	}
 
 	@Override
@@ -108,9 +108,9 @@ public class SignActivity extends FragmentActivity{
 			if(signatureItem != null){
 				fragmentPlaceSignature.setSignature(signatureItem.getSignatureBitmap());
 			}
-			FragmentTransaction transactionplaturesign = fm.beginTransaction();
-			transactionplaturesign.replace(R.id.container, fragmentPlaceSignature);
-			transactionplaturesign.commit();
+			FragmentTransaction transactionPlaceSignature = fm.beginTransaction();
+			transactionPlaceSignature.replace(R.id.container, fragmentPlaceSignature);
+			transactionPlaceSignature.commit();
 			break;
 		}
 	}

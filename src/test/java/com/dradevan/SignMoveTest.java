@@ -103,10 +103,10 @@ public class SignMoveTest {
         assertTrue(sign.fm.findFragmentById(R.id.container) instanceof SignFragment);
         stroke(pad, 30, 30, 120, 80);
         assertFalse(pad.isNew());
-        assertNotNull(sign.getOldbitmap().getSignatureBitmap());
+        assertNotNull(sign.getSignatureItem().getSignatureBitmap());
         sign.findViewById(R.id.clear).performClick();
         assertTrue(pad.isNew());
-        assertNull(sign.getOldbitmap());
+        assertNull(sign.getSignatureItem());
         sign.findViewById(R.id.btn_next).performClick();
         idleAndLayout(sign);
         assertTrue(sign.fm.findFragmentById(R.id.container) instanceof SignFragment);
@@ -128,13 +128,13 @@ public class SignMoveTest {
         sign.onBackPressed();
         idleAndLayout(sign);
         stroke(sign.findViewById(R.id.signature_view), 20, 120, 100, 140);
-        assertTrue(inked(sign.getOldbitmap(), 60, 30));
-        assertTrue(inked(sign.getOldbitmap(), 60, 130));
+        assertTrue(inked(sign.getSignatureItem(), 60, 30));
+        assertTrue(inked(sign.getSignatureItem(), 60, 130));
 
         sign.findViewById(R.id.clear).performClick();
         stroke(sign.findViewById(R.id.signature_view), 10, 10, 110, 150);
-        assertFalse(inked(sign.getOldbitmap(), 60, 30));
-        assertTrue(inked(sign.getOldbitmap(), 60, 80));
+        assertFalse(inked(sign.getSignatureItem(), 60, 30));
+        assertTrue(inked(sign.getSignatureItem(), 60, 80));
     }
 
     @Test

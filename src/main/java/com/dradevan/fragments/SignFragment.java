@@ -99,7 +99,7 @@ public class SignFragment extends Fragment {
 		signature_view.setSignatureNotifier(mSignatureListener);
 		// Restores an earlier drawing at its saved spot and limits the canvas to its box. Example:
 		// start 40,60 and a 200x80 bitmap give borders 40,60 to 240,140.
-		SignatureItem signatureItem = ((SignActivity) getActivity()).getOldbitmap();
+		SignatureItem signatureItem = ((SignActivity) getActivity()).getSignatureItem();
 		// saveData stores an item only with a bitmap.
 		if (signatureItem != null) {
 			setMargins(img_oldsign, signatureItem.getStartX(), signatureItem.getStartY(), 0, 0);
@@ -226,7 +226,7 @@ public class SignFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				String text = type_edittext.getText().toString();
-				SignatureItem signatureItem = ((SignActivity) getActivity()).getOldbitmap();
+				SignatureItem signatureItem = ((SignActivity) getActivity()).getSignatureItem();
 				// Next is allowed for typed mode with non-empty text, or for draw mode with a
 				// stored signature item. && binds tighter than ||.
 				if (typeSign == 1 && !text.isEmpty() || typeSign == 0 && signatureItem != null) {
@@ -318,11 +318,11 @@ public class SignFragment extends Fragment {
 			signItem.setStartX(signature_view.getStartX());
 			signItem.setStartY(signature_view.getStartY());
 		}
-		((SignActivity) getActivity()).setOldbitmap(hasSignature ? signItem : null);
+		((SignActivity) getActivity()).setSignatureItem(hasSignature ? signItem : null);
 	}
 
 	private void removeData() {
-		((SignActivity) getActivity()).setOldbitmap(null);
+		((SignActivity) getActivity()).setSignatureItem(null);
 	}
 
 	// *** listener which is set on CaptureSignatureView and is raised when

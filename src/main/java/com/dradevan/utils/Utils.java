@@ -108,7 +108,7 @@ public class Utils {
     /**
      * Creation date of a folder or document; sorts as a string in time order.
      */
-    public static String ReminderdateOfToday() {
+    public static String dateOfToday() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         return format.format(new Date());
     }
