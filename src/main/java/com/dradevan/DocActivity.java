@@ -91,9 +91,9 @@ public class DocActivity extends AppCompatActivity {
         Gson gson = new Gson();
         Type type = new TypeToken<Folder>() {
         }.getType();
-        // The "folder" extra must be a Gson-serialized Folder. If it is missing, folder.toString()
-        // throws NullPointerException before the screen is built.
-        _MainFolder = gson.fromJson(folder.toString(), type);
+        // The "folder" extra must be a Gson-serialized Folder. If it is missing, reading its
+        // path throws NullPointerException before the screen is built.
+        _MainFolder = gson.fromJson(folder, type);
         // All page files for this document live directly under mainpath/folderPath.
         _MainPath = mainpath + File.separator + _MainFolder.getPath();
         Initialise();

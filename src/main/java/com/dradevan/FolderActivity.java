@@ -109,7 +109,7 @@ public class FolderActivity extends Activity {
         Gson gson = new Gson();
         Type type = new TypeToken<Folder>() {
         }.getType();
-        _MainFolder = gson.fromJson(folder.toString(), type);
+        _MainFolder = gson.fromJson(folder, type);
         _MainPath = MainActivity.STORAGE_PATH + File.separator + _MainFolder.getPath();
 
         Initialise();

@@ -846,7 +846,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
         super.onActivityResult(requestCode, resultCode, data);
         int affich = session.getAffichage();
         switch (requestCode) {
-            case 100:
+            case REQUEST_CAMERA:
                 if (resultCode == RESULT_OK && imageUri != null) {
                     Intent intent = new Intent(MainActivity.this, CropFilterActivity.class);
                     intent.putExtra("URI", imageUri);
@@ -1039,16 +1039,10 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
                 if(affich != 0){ if(btn_edit.isActivated()) galleryAdapter.remove(0);}
                 Collections.sort(listFolders, new Comparator<Folder>() {
                     public int compare(Folder o1, Folder  o2) {
-                        String size2 = "";
-                        String size1 = "";
                         if(!o2.getIsDoc() && !o1.getIsDoc()){
-                            size2 = "" + o2.getListFolders().size() ;
-                            size1 = "" + o1.getListFolders().size();
-                            return Integer.valueOf(size2).compareTo(Integer.valueOf(size1));
+                            return Integer.compare(o2.getListFolders().size(), o1.getListFolders().size());
                         }else if(o2.getIsDoc() && o1.getIsDoc()){
-                            size2 = "" + o2.getListpictures().size();
-                            size1 = "" + o1.getListpictures().size();
-                            return Integer.valueOf(size2).compareTo(Integer.valueOf(size1));
+                            return Integer.compare(o2.getListpictures().size(), o1.getListpictures().size());
                         }else if(o2.getIsDoc()){
                             return -1;
                         }else{
@@ -1106,16 +1100,10 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
             case 2:
                 Collections.sort(listFolders, new Comparator<Folder>() {
                     public int compare(Folder o1, Folder  o2) {
-                        String size2 = "";
-                        String size1 = "";
                         if(!o2.getIsDoc() && !o1.getIsDoc()){
-                            size2 = "" + o2.getListFolders().size() ;
-                            size1 = "" + o1.getListFolders().size();
-                            return Integer.valueOf(size2).compareTo(Integer.valueOf(size1));
+                            return Integer.compare(o2.getListFolders().size(), o1.getListFolders().size());
                         }else if(o2.getIsDoc() && o1.getIsDoc()){
-                            size2 = "" + o2.getListpictures().size();
-                            size1 = "" + o1.getListpictures().size();
-                            return Integer.valueOf(size2).compareTo(Integer.valueOf(size1));
+                            return Integer.compare(o2.getListpictures().size(), o1.getListpictures().size());
                         }else if(o2.getIsDoc()){
                             return -1;
                         }else{
@@ -1322,10 +1310,8 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
         try {
             File sd = Environment.getExternalStorageDirectory();
             if (sd.canWrite()) {
-                String currentDBPath = src;
-                String backupDBPath = destin;
-                File currentFile = new File(currentDBPath);
-                File newFile = new File(backupDBPath);
+                File currentFile = new File(src);
+                File newFile = new File(destin);
                 if (currentFile.exists()) {
                     FileChannel src2 = new FileInputStream(currentFile).getChannel();
                     FileChannel dst2 = new FileOutputStream(newFile).getChannel();

@@ -147,7 +147,7 @@ public class SettingActivity extends AppCompatActivity {
 		
 		layout_rate.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
 				startActivity(browserIntent);
 			}
 		});  

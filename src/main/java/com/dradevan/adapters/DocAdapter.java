@@ -205,10 +205,8 @@ public class DocAdapter extends BaseAdapter {
         if (textFiltre.length() == 0) {
             _listItems.addAll(_listItemsFiltred);
         } else {
-            String textSearsh;
             for (Folder item : _listItemsFiltred) {
-                textSearsh = item.getName();
-                if (textSearsh.toLowerCase(Locale.getDefault()).contains(textFiltre)) {
+                if (item.getName().toLowerCase(Locale.getDefault()).contains(textFiltre)) {
                     _listItems.add(item);
 
                 }

@@ -195,10 +195,8 @@ public class DocGalleryAdapter extends BaseAdapter {
         if (textFiltre.length() == 0) {
             _listItems.addAll(_listItemsFiltred);
         } else {
-            String text;
             for (Folder item : _listItemsFiltred) {
-                text = item.getName();
-                if (text.toLowerCase(Locale.getDefault()).contains(textFiltre)) {
+                if (item.getName().toLowerCase(Locale.getDefault()).contains(textFiltre)) {
                     _listItems.add(item);
 
                 }

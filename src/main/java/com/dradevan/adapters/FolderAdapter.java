@@ -299,8 +299,7 @@ public class FolderAdapter extends BaseAdapter {
         {
             for (Folder item : _listItemsFiltred)
             {
-                String textSearsh = item.getName();
-                if (textSearsh.toLowerCase(Locale.getDefault()).contains(charText))
+                if (item.getName().toLowerCase(Locale.getDefault()).contains(charText))
                 {
                     _listItems.add(item);
                 }

@@ -326,8 +326,7 @@ public class FolderGalleryAdapter extends BaseAdapter {
         {
             for (Folder item : _listItemsFiltred)
             {
-                String textSearsh = item.getName();
-                if (textSearsh.toLowerCase(Locale.getDefault()).contains(charText) || (editactivited && item == _listItemsFiltred.get(0)))
+                if (item.getName().toLowerCase(Locale.getDefault()).contains(charText) || (editactivited && item == _listItemsFiltred.get(0)))
                 {
                     _listItems.add(item);
                 }

@@ -37,7 +37,7 @@ public class PictureAdapter extends BaseAdapter {
 		font = Typeface.createFromAsset(_context.getResources().getAssets(),"fontawesome-webfont.ttf");
 		// The caller's list is kept, not copied, so remove() and check toggles change the caller's
 		// list too.
-		_listItems = (ArrayList<Picture>)list;
+		_listItems = list;
 		File cacheDir = StorageUtils.getCacheDirectory(c);
     	DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(android.R.color.transparent)
