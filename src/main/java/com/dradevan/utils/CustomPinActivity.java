@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.dradevan.R;
 
 /**
- * New screen (no earlier source): a 4-digit PIN pad.
+ * A 4-digit PIN pad.
  * Extras: "type" (int), "title" (String), "mOldPinCode" (String).
  * Type 0: a new PIN, then the same again -> RESULT_OK with extra "mPinCode".
  * Type 2: the old PIN (must equal mOldPinCode) first, then as type 0.
